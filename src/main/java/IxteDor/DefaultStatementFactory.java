@@ -284,13 +284,13 @@ public class DefaultStatementFactory implements StatementFactory {
       DriverConnection connection,
       ParsedSql parsedStmt) {
     if (parsedStmt.getSelect() != null) {
-      TableReference table =
+      TableRef table =
           parsedStmt.getSelect().getTable();
 
       if (table != null) {
          // The table is resolved first, so catalog and schema come from the resolved reference
          // rather than the written one.
-         TableReference tableDesc =
+         TableRef tableDesc =
              table.resolve();
         String tableName = tableDesc.getName();
 

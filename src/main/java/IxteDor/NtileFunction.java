@@ -15,14 +15,14 @@ public class NtileFunction extends WindowFunction {
 		return (WindowState) pArgs.get(pKey);
 	}
 	
-	public void validate(String pName, SqlExpression pExp, SqlExpression pOffset, SqlExpression pDef, boolean pIsAggregate) throws Exception {
+	public void validate(String pName, Expression pExp, Expression pOffset, Expression pDef, boolean pIsAggregate) throws Exception {
 		if(pDef == null) checkNoFilter(pName);
 		if(pIsAggregate) checkNoPartition(pName);
 		if(getContext().isOuterScope()) checkNoNested(pName);
 		
-		// Throws unless the expression is both a SubQueryExpression and reports itself as a
+		// Throws unless the expression is both a SubqueryExpression and reports itself as a
 		// sub-query.
-		if(!(pExp instanceof SubQueryExpression) || !pExp.isSubQuery()) 
+		if(!(pExp instanceof SubqueryExpression) || !pExp.isSubQuery()) 
 			throw Errors.wrap(new SqlError(393217, "Only an outer scope or standalone expressions and sub-queries are allowed in the function 'NTILE'"));
 	}
 	

@@ -15,6 +15,11 @@ public class QueryRewriter extends BaseQueryHandler
         super(context);
     }
 
+    public QueryRewriter(QueryRewriter parent, QueryContext context)
+    {
+        super(context != null ? context : parent.context);
+    }
+
     @Override
     protected QueryResult execute(QueryContext context, Session session) throws Exception
     {

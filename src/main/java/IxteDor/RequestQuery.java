@@ -22,6 +22,7 @@ public class RequestQuery extends BaseQuery {
 	private int maxResults = -1;
 	private int startAt = -1;
 	private boolean includeAll;
+	private boolean batch;
 
 	@Override
 	public void prepare() throws QueryException {
@@ -182,6 +183,19 @@ public class RequestQuery extends BaseQuery {
 
 	public void setPathParameter(String pPathParameter) {
 		pathParameter = pPathParameter;
+	}
+
+	/** The request key that goes into the path; the same value as the path parameter. */
+	public String getKey() {
+		return pathParameter;
+	}
+
+	public void setKey(String pKey) {
+		pathParameter = pKey;
+	}
+
+	public void setBatch(boolean pBatch) {
+		batch = pBatch;
 	}
 
 	public void setServiceDeskId(String pServiceDeskId) {

@@ -142,7 +142,7 @@ public class ServiceDeskRequestBase extends RestOperationBase {
   @Override
   public void initHelpers() throws OperationException {
     blackHole = new RowHandler();
-    selectPager = new SelectPager();
+    selectPager = new ServiceDeskPager();
     requestQuery = new RequestQuery();
   }
 

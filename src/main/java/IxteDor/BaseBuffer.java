@@ -1,0 +1,7 @@
+package IxteDor;
+
+/**
+ * A buffer of payload bytes.
+ */
+class BaseBuffer {
+}

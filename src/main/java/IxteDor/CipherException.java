@@ -1,0 +1,10 @@
+package IxteDor;
+
+/**
+ * Raised by ciphers for bad settings, keys or IVs.
+ */
+class CipherException extends CryptoException {
+	CipherException(String message) {
+		super(0, message);
+	}
+}

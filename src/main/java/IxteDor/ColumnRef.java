@@ -1,0 +1,34 @@
+package IxteDor;
+
+/**
+ * A column, optionally qualified by its table.
+ */
+public class ColumnRef extends SelectItem {
+	private final boolean aliased;
+	private final int position;
+
+	public ColumnRef(TableRef table, String name, String alias, ColumnType dataType, boolean aliased) {
+		super(table, name, alias, dataType);
+		this.aliased = aliased;
+		this.position = -1;
+	}
+
+	public ColumnRef(TableRef table, String name, String alias, ColumnType dataType, int position) {
+		super(table, name, alias, dataType);
+		this.aliased = !Util.equalsIgnoreCase(name, alias);
+		this.position = position;
+	}
+
+	public ColumnRef(TableRef table, String name) {
+		this(table, name, name, null, false);
+	}
+
+	public boolean isAliased() {
+		return aliased;
+	}
+
+	/** Where the column stands in the SQL text, or -1. */
+	public int getPosition() {
+		return position;
+	}
+}

@@ -1,0 +1,8 @@
+package IxteDor;
+
+/**
+ * Process-wide and per-connection driver options.
+ */
+public enum DriverOption {
+	StatementFactory, ParseSql, SupportTransaction
+}

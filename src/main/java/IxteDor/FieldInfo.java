@@ -1,0 +1,28 @@
+package IxteDor;
+
+/**
+ * A column of a table as a query condition sees it: its ordinal, its owner and its attributes.
+ */
+public class FieldInfo {
+	public ColumnInfo column;
+	private final int ordinal;
+	private final Object owner;
+
+	public FieldInfo(ColumnInfo column, int ordinal, Object owner) {
+		this.column = column;
+		this.ordinal = ordinal;
+		this.owner = owner;
+	}
+
+	public int getOrdinal() {
+		return ordinal;
+	}
+
+	public Object getOwner() {
+		return owner;
+	}
+
+	public Attributes getAttributes() {
+		return column.getAttributes();
+	}
+}

@@ -1,0 +1,8 @@
+package IxteDor;
+
+/**
+ * Categories of log lines.
+ */
+public enum LogCategory {
+	DEFAULT
+}

@@ -1,0 +1,10 @@
+package IxteDor;
+
+/**
+ * A loop of an EDI schema.
+ */
+class LoopNode extends SegmentLoop {
+	LoopNode() {
+		reset(2);
+	}
+}

@@ -1,0 +1,4 @@
+package IxteDor;
+
+public class MergeStatement extends DriverStatement {
+}

@@ -1,0 +1,7 @@
+package IxteDor;
+
+/**
+ * The bytes a component writes out.
+ */
+class OutputData extends DataBuffer {
+}

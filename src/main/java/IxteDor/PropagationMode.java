@@ -1,0 +1,8 @@
+package IxteDor;
+
+/**
+ * How known column values are combined.
+ */
+public enum PropagationMode {
+	ValuePropagation
+}

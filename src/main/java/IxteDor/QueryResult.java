@@ -1,0 +1,7 @@
+package IxteDor;
+
+/**
+ * What running a query handler gives.
+ */
+public class QueryResult {
+}

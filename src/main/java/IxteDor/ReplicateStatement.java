@@ -1,0 +1,4 @@
+package IxteDor;
+
+public class ReplicateStatement extends DriverStatement {
+}

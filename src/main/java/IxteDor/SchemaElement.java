@@ -1,0 +1,7 @@
+package IxteDor;
+
+/**
+ * An element of an EDI schema.
+ */
+class SchemaElement {
+}

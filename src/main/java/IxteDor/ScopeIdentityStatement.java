@@ -1,0 +1,4 @@
+package IxteDor;
+
+public class ScopeIdentityStatement extends DriverStatement {
+}

@@ -1,0 +1,10 @@
+package IxteDor;
+
+/**
+ * Gives a store its security policy from its settings.
+ */
+class SecurityPolicyFactory {
+	static SecurityPolicy create(CloudConfig config) {
+		return SecurityPolicies.DEFAULT;
+	}
+}

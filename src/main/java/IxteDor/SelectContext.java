@@ -1,0 +1,8 @@
+package IxteDor;
+
+/**
+ * Keys of the attributes of a query context.
+ */
+public enum SelectContext {
+	SelectListItem
+}

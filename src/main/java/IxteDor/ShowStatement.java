@@ -1,0 +1,4 @@
+package IxteDor;
+
+public class ShowStatement extends DriverStatement {
+}

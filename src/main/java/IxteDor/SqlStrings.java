@@ -1,0 +1,7 @@
+package IxteDor;
+
+/**
+ * Text helpers of the SQL engine.
+ */
+class SqlStrings extends Util {
+}

@@ -1,0 +1,7 @@
+package IxteDor;
+
+/**
+ * Text helpers of the EDI schema.
+ */
+class TextUtil extends Util {
+}
