@@ -12,6 +12,7 @@ public class SubQueryBuilder extends SelectNode {
 	private Predicate having;
 	private SelectList<Expression> groupBy = new SelectList<Expression>();
 	private SelectList<Expression> orderBy = new SelectList<Expression>();
+	private final SelectList<ExpressionArray> valueRows = new SelectList<ExpressionArray>();
 	private Expression limit;
 	private Expression offset;
 
@@ -92,6 +93,11 @@ public class SubQueryBuilder extends SelectNode {
 
 	public SelectList<Expression> getOrderBy() {
 		return orderBy;
+	}
+
+	/** The rows of values of an INSERT. */
+	public SelectList<ExpressionArray> getValueRows() {
+		return valueRows;
 	}
 
 	public Expression getLimit() {
