@@ -1,5 +1,9 @@
 package IxteDor;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.sql.Types;
+
 /**
  * Arithmetic or concatenation of two operands. The operator text is interned, so operators
  * compare by identity.
@@ -25,5 +29,45 @@ public class BinaryExpression extends Expression {
 
 	public Expression getRight() {
 		return right;
+	}
+
+	/** Arithmetic on numbers, or || on text; NULL on either side gives NULL. */
+	@Override
+	public Object evaluate(EvaluationContext context, QueryRows row) throws Exception {
+		Object l = left.evaluate(context, row), r = right.evaluate(context, row);
+		if (l == null || r == null) return null;
+		if (operator == "||") return l.toString() + r.toString();
+		ColumnType type = resolveType(context);
+		BigDecimal a = new BigDecimal(l.toString()), b = new BigDecimal(r.toString());
+		BigDecimal v;
+		switch (operator) {
+		case "+":
+			v = a.add(b);
+			break;
+		case "-":
+			v = a.subtract(b);
+			break;
+		case "*":
+			v = a.multiply(b);
+			break;
+		case "/":
+			if (b.signum() == 0) throw SqlErrors.create(ErrorCategory.SQL, "Division by zero.");
+			v = type.dataType == Types.DOUBLE ? a.divide(b, MathContext.DECIMAL64) : a.divideToIntegralValue(b);
+			break;
+		default:
+			v = a.remainder(b);
+		}
+		return context.getConverter().convert(v, type.dataType, type.scale, null);
+	}
+
+	@Override
+	public ColumnType resolveType(EvaluationContext context) throws Exception {
+		if (operator == "||") return new ColumnType(Types.VARCHAR, 0);
+		// Arithmetic gives a number: an operand of another type, such as an untyped column, takes
+		// the other's type.
+		ColumnType l = left.resolveType(context), r = right.resolveType(context);
+		if (!TypeRules.isNumeric(l.dataType)) return TypeRules.isNumeric(r.dataType) ? r : new ColumnType(Types.DOUBLE, 0);
+		if (!TypeRules.isNumeric(r.dataType)) return l;
+		return TypeRules.shouldWiden(l.dataType, r.dataType) ? r : l;
 	}
 }

@@ -27,6 +27,19 @@ public class ColumnRef extends SelectItem {
 		return aliased;
 	}
 
+	/** The column's value in the row. */
+	@Override
+	public Object evaluate(EvaluationContext context, QueryRows row) throws Exception {
+		ResultColumn column = context.findColumn(this);
+		if (column == null) throw SqlErrors.create(ErrorCategory.SQL, "Unable to find the '{0}' column in the ResultSet.", getName());
+		return row.getValue(column.getIndex());
+	}
+
+	@Override
+	public ColumnType resolveType(EvaluationContext context) throws Exception {
+		return getDataType() != null ? getDataType() : super.resolveType(context);
+	}
+
 	/** Where the column stands in the SQL text, or -1. */
 	public int getPosition() {
 		return position;

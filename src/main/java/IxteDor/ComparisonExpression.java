@@ -25,4 +25,21 @@ public class ComparisonExpression extends Predicate {
 	public Expression getRightOperand() {
 		return rightOperand;
 	}
+
+	/** True, false, or null when a side is NULL; IN is true when any value is equal. */
+	@Override
+	public Object evaluate(EvaluationContext context, QueryRows row) throws Exception {
+		Object left = leftOperand.evaluate(context, row);
+		if (comparison != Comparison.IN) {
+			Object right = rightOperand == null ? null : rightOperand.evaluate(context, row);
+			return context.getComparer().compare(left, right, comparison);
+		}
+		Object result = Boolean.FALSE;
+		for (Expression e : ((ExpressionArray) rightOperand).getElements()) {
+			Object eq = context.getComparer().compare(left, e.evaluate(context, row), Comparison.EQUAL);
+			if (Boolean.TRUE.equals(eq)) return true;
+			if (eq == null) result = null;
+		}
+		return result;
+	}
 }

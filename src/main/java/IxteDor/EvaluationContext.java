@@ -19,14 +19,14 @@ public class EvaluationContext {
 		return inResultSet;
 	}
 
-	/** The column holding the item: the item itself, else the first one of its name or alias. */
+	/** The column holding the item: the item itself, else the first one of its alias or name. */
 	public ResultColumn findColumn(SelectItem item) {
 		for (int i = 0; i < columns.size(); i++) {
 			if (columns.get(i) == item) return new ResultColumn(i);
 		}
 		for (int i = 0; i < columns.size(); i++) {
 			SelectItem c = columns.get(i);
-			if (Util.equalsIgnoreCase(c.getAlias(), item.getName()) || Util.equalsIgnoreCase(c.getName(), item.getName())) {
+			if (Util.equalsIgnoreCase(c.getAlias(), item.getAlias()) || Util.equalsIgnoreCase(c.getName(), item.getName())) {
 				return new ResultColumn(i);
 			}
 		}

@@ -13,4 +13,10 @@ public class NotExpression extends Predicate {
 	public Expression getOperand() {
 		return operand;
 	}
+
+	@Override
+	public Object evaluate(EvaluationContext context, QueryRows row) throws Exception {
+		Object v = operand.evaluate(context, row);
+		return v == null ? null : !(Boolean) v;
+	}
 }

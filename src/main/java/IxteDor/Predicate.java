@@ -30,4 +30,18 @@ public class Predicate extends Expression {
 	public Expression getRight() {
 		return right;
 	}
+
+	/** AND and OR with SQL's three values: NULL stands for unknown. */
+	@Override
+	public Object evaluate(EvaluationContext context, QueryRows row) throws Exception {
+		Object l = left.evaluate(context, row), r = right.evaluate(context, row);
+		Boolean decisive = "AND".equals(operator) ? Boolean.FALSE : Boolean.TRUE;
+		if (decisive.equals(l) || decisive.equals(r)) return decisive;
+		return l == null || r == null ? null : !decisive;
+	}
+
+	@Override
+	public ColumnType resolveType(EvaluationContext context) {
+		return new ColumnType(java.sql.Types.BOOLEAN, 0);
+	}
 }

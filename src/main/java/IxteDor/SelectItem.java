@@ -32,6 +32,16 @@ public class SelectItem extends Expression {
 	}
 
 	@Override
+	public Object evaluate(EvaluationContext context, QueryRows row) throws Exception {
+		return expression != null ? expression.evaluate(context, row) : super.evaluate(context, row);
+	}
+
+	@Override
+	public ColumnType resolveType(EvaluationContext context) throws Exception {
+		return expression != null ? expression.resolveType(context) : super.resolveType(context);
+	}
+
+	@Override
 	public String getName() {
 		return name;
 	}

@@ -19,6 +19,10 @@ public class TypeRules {
 		return ORDER.length;
 	}
 
+	public static boolean isNumeric(int type) {
+		return rank(type) >= rank(Types.TINYINT) && rank(type) <= rank(Types.DOUBLE);
+	}
+
 	/** True when the candidate type holds every value of the current one and more. */
 	public static boolean shouldWiden(int current, int candidate) {
 		return rank(candidate) > rank(current);
