@@ -1,0 +1,83 @@
+package IxteDor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Hashtable;
+import org.junit.jupiter.api.Test;
+
+class QueryRewriterTest {
+	private final TableRef table = TableRef.builder("Requests").withAlias("r").build();
+
+	private static SelectList<SelectItem> items(String sql) {
+		SelectList<SelectItem> list = new SelectList<SelectItem>();
+		for (Object o : ((SubQueryBuilder) ParsedSql.parse(sql).getSelect()).getSelectList()) list.add((SelectItem) o);
+		return list;
+	}
+
+	private boolean resolve(SelectItem item, Hashtable<String, String> denied, SelectList<SelectItem> out, SelectList<SelectItem> all,
+			SelectList<SelectItem> silent) throws Exception {
+		QueryContext context = new QueryContext(null, null, null, null);
+		return QueryRewriter.resolveSelectItem(null, context, item, false, denied, table, out, all, false, silent);
+	}
+
+	@Test
+	void mapsSelectItemsToAliasedColumnsAndSubstitutesThem() throws Exception {
+		SelectList<SelectItem> table = items("SELECT a, b, a, UPPER(b) FROM t");
+		SelectList<SelectItem> all = items("SELECT x AS a FROM t");
+		SelectList<SelectItem> out = new SelectList<SelectItem>();
+		Hashtable<SelectItem, SelectItem> map = QueryRewriter.buildAliasMap(null, new QueryContext(null, null, null, null), table, this.table,
+				out, all, null, new SelectList<SelectItem>());
+		assertEquals("a", map.get(table.get(0)).getAlias());
+		assertEquals("a", map.get(table.get(2)).getAlias());
+		String fresh = map.get(table.get(1)).getAlias();
+		assertTrue(fresh.startsWith("HPC0123456789"));
+		assertNotEquals(fresh, map.get(table.get(3)).getAlias());
+		assertEquals(fresh, all.get(1).getAlias());
+
+		FunctionCall upper = (FunctionCall) table.get(3);
+		Hashtable<SelectItem, SelectItem> args = new Hashtable<SelectItem, SelectItem>();
+		args.put((SelectItem) upper.getArguments().get(0), map.get(table.get(1)));
+		FunctionCall substituted = (FunctionCall) QueryRewriter.substituteExpression(upper, args);
+		assertNotSame(upper, substituted);
+		assertEquals(fresh, ((SelectItem) substituted.getArguments().get(0)).getAlias());
+		assertEquals("b", ((SelectItem) upper.getArguments().get(0)).getAlias());
+		assertSame(map.get(table.get(3)), QueryRewriter.substituteExpression(table.get(3), map));
+
+		SelectList<SelectItem> withWildcard = items("SELECT * FROM t");
+		map = QueryRewriter.buildAliasMap(null, new QueryContext(null, null, null, null), items("SELECT b FROM t"), this.table, out,
+				withWildcard, null, new SelectList<SelectItem>());
+		assertTrue(map.isEmpty());
+	}
+
+	@Test
+	void resolvesColumnsWildcardsAndAggregates() throws Exception {
+		SelectList<SelectItem> out = new SelectList<SelectItem>(), all = new SelectList<SelectItem>(), silent = new SelectList<SelectItem>();
+		assertTrue(resolve(items("SELECT a FROM t").get(0), null, out, all, silent));
+		assertTrue(resolve(items("SELECT * FROM t").get(0), null, out, all, silent));
+		assertEquals("a", out.get(0).getName());
+		assertTrue(out.get(1) instanceof WildcardItem);
+		assertSame(table, out.get(1).getTable());
+
+		Hashtable<String, String> denied = new Hashtable<String, String>();
+		denied.put("COUNT", "SUM");
+		SelectItem count = items("SELECT COUNT(*) AS n FROM t").get(0);
+		assertTrue(resolve(count, denied, out, all, silent));
+		FunctionCall sum = (FunctionCall) out.get(2);
+		assertEquals("SUM", sum.getName());
+		assertEquals("n", sum.getAlias());
+		assertSame(count, silent.get(0));
+		assertFalse(resolve(items("SELECT MAX(a) FROM t").get(0), denied, out, all, silent));
+		assertFalse(resolve(items("SELECT AVG(a) FROM t").get(0), new Hashtable<String, String>(), out, all, silent));
+		assertFalse(resolve(items("SELECT NOSUCH(a) FROM t").get(0), null, out, all, silent));
+	}
+
+	@Test
+	void computesUnsupportedFunctionsThroughASubQuery() throws Exception {
+		SelectList<SelectItem> out = new SelectList<SelectItem>(), all = new SelectList<SelectItem>(), silent = new SelectList<SelectItem>();
+		assertTrue(resolve(items("SELECT UPPER(b) AS ub FROM t").get(0), null, out, all, silent));
+		assertEquals("ub", out.get(0).getName());
+		assertEquals("b", all.get(0).getName());
+		assertEquals("b", silent.get(0).getName());
+		assertFalse(resolve(items("SELECT SCOPE_IDENTITY() FROM t").get(0), null, out, all, silent));
+	}
+}
