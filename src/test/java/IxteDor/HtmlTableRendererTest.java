@@ -1,0 +1,18 @@
+package IxteDor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class HtmlTableRendererTest {
+	@Test
+	void rendersTheFirstRowWithColumnsSorted() throws Exception {
+		Table table = new Table(new String[] { "Name", "Id" });
+		table.set("Name", 1, "desk");
+		table.set("Id", 1, "7");
+		TableRenderer renderer = new HtmlTableRenderer();
+		assertEquals("<html><body><table><tr><td>Id</td><td>7</td></tr><tr><td>Name</td><td>desk</td></tr></table></body></html>",
+				renderer.header(table, null) + renderer.table(table) + renderer.footer());
+		assertArrayEquals(new String[] { "Name", "Id" }, table.columnNames());
+	}
+}
