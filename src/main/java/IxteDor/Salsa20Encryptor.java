@@ -7,7 +7,8 @@ import org.bouncycastle.crypto.params.ParametersWithIV;
 /**
  * Salsa20 with 8, 12 or 20 rounds. The nonce is the first 8 bytes of the IV, so a 64-byte IV
  * from generateIV works as well as an 8-byte one. The keystream starts at block counter, and
- * position is the 1-based byte of that block where the first byte of data is enciphered.
+ * position is the 1-based byte of that block where the first byte of data is enciphered. As a
+ * stream cipher it has no block mode or padding, so cipherMode and paddingMode change nothing.
  */
 class Salsa20Encryptor implements CryptoTransform {
 	private final Salsa20Engine engine;
