@@ -5,6 +5,7 @@ package IxteDor;
  */
 public class DriverConnection extends DataConnection {
 	private SqlDialect dialect;
+	private final Session session = new Session(this);
 
 	public DriverConnection(Configuration properties) {
 		super(properties);
@@ -32,6 +33,11 @@ public class DriverConnection extends DataConnection {
 
 	public boolean isStrictParameters() {
 		return getBooleanProperty("StrictParameters", false);
+	}
+
+	/** The session that keeps values, such as the service desk found, between statements. */
+	public Session getSession() {
+		return session;
 	}
 
 	public SqlDialect getDialect() {

@@ -40,4 +40,9 @@ public abstract class DriverStatement {
 
 	public void initParameters() throws Exception {
 	}
+
+	/** Runs the statement on its connection and gives the rows it returns. */
+	public QueryRows execute() throws Exception {
+		throw SqlErrors.create(ErrorCategory.STMT, "The statement {0} cannot be run on this connection.", getClass().getSimpleName());
+	}
 }

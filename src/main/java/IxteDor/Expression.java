@@ -26,7 +26,7 @@ public abstract class Expression implements Cloneable {
 		return false;
 	}
 
-	/** The constant value this expression stands for, as LIMIT and OFFSET take it. */
+	/** The constant this expression stands for, as text, as LIMIT and OFFSET take it. */
 	public LiteralExpression getArgument() {
 		throw new UnsupportedOperationException("Only a constant value is allowed here.");
 	}

@@ -7,11 +7,24 @@ public class FieldInfo {
 	public ColumnInfo column;
 	private final int ordinal;
 	private final Object owner;
+	private final String value;
 
 	public FieldInfo(ColumnInfo column, int ordinal, Object owner) {
 		this.column = column;
 		this.ordinal = ordinal;
 		this.owner = owner;
+		this.value = null;
+	}
+
+	/** A constant on the other side of a condition. */
+	public FieldInfo(String value) {
+		this.ordinal = -1;
+		this.owner = null;
+		this.value = value;
+	}
+
+	public String getValue() {
+		return value;
 	}
 
 	public int getOrdinal() {

@@ -1,5 +1,7 @@
 package IxteDor;
 
+import java.sql.Types;
+
 /**
  * A constant: a number, a string or NULL.
  */
@@ -20,9 +22,10 @@ public class LiteralExpression extends Expression {
 		return typeCode;
 	}
 
+	/** The constant as its text, as LIMIT and OFFSET hand it on. */
 	@Override
 	public LiteralExpression getArgument() {
-		return this;
+		return new LiteralExpression(value == null ? null : value.toString(), Types.VARCHAR);
 	}
 
 	@Override

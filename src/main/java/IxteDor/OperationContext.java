@@ -9,6 +9,7 @@ import java.util.Hashtable;
 public class OperationContext {
 	private final Session session;
 	private final Hashtable<String, Object> values = new Hashtable<String, Object>();
+	RestOperationBase operation;
 
 	public OperationContext(Session session) {
 		this.session = session;
@@ -33,8 +34,14 @@ public class OperationContext {
 		else values.put(name, value);
 	}
 
+	/** Whether the operation's table takes the parameter: it has a column of that name. */
 	public boolean hasParam(String name) {
-		return values.containsKey("param:" + name.toLowerCase());
+		try {
+			Schema schema = RequestFactory.getSchema(this, getString("tableName"), false);
+			return schema != null && schema.getColumn(name) != null;
+		} catch (OperationException e) {
+			return false;
+		}
 	}
 
 	public DataRow newRow() {
@@ -43,6 +50,19 @@ public class OperationContext {
 
 	/** Runs the request that "OpSettings" describes and gives the rows at its result path. */
 	public DataRow[] executeRows(RowHandler handler, DataRow parent) throws OperationException {
-		throw new UnsupportedOperationException("Requests are not available yet.");
+		RequestSettings request = (RequestSettings) getObject("OpSettings");
+		RestResponse response;
+		try {
+			response = operation.exchange(request);
+		} catch (Exception e) {
+			throw e instanceof OperationException ? (OperationException) e
+					: new OperationException(e, e instanceof BaseException ? ((BaseException) e).getErrorCode() : 0, e.getMessage());
+		}
+		for (JsonRecord record : JsonRecord.records(JsonRecord.parse(response.getBody()), request.getResultPath())) {
+			DataRow row = new DataRow(parent);
+			for (String key : record.getKeys()) row.set(key, record.get(key));
+			handler.onRow(row);
+		}
+		return handler.getRows();
 	}
 }

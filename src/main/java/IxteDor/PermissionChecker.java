@@ -1,7 +1,8 @@
 package IxteDor;
 
 /**
- * Tells whether a project filters rows by the user's permissions.
+ * Tells whether the rows a project reads are filtered by the user's permissions on the server,
+ * as a cloud instance does; its reads then page by tokens.
  */
 public class PermissionChecker {
 	private final Project project;
@@ -11,6 +12,6 @@ public class PermissionChecker {
 	}
 
 	public boolean isEnabled() {
-		return project != null && Util.toBoolean(project.getSettings().get("CheckPermissions"), false);
+		return project != null && Util.toBoolean(project.getSettings().get("IsCloudInstance"), false);
 	}
 }

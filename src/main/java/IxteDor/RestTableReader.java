@@ -31,14 +31,17 @@ public class RestTableReader {
 	protected String url;
 	protected String baseUrl;
 	protected boolean morePages = true;
+	protected RestOperationBase operation;
+	protected RowHandler handler;
 
 	public void initialize(DataNode schemaRoot) throws DataException {
 		record = new DataRow(schemaRoot);
 	}
 
-	/** Starts the query again at the current locator. */
+	/** Starts the query again at the current locator, if any, with the page size. */
 	void resetQuery() throws DataException {
-		query.pathPrefix = locator;
+		if (locator != null) query.pathPrefix = locator;
+		query.limit = pageSize;
 	}
 
 	protected void addParameters() {
@@ -62,8 +65,51 @@ public class RestTableReader {
 	public void addExtraFields(JsonRecord record) throws DataException {
 	}
 
-	public void emitRecord(JsonRecord record) throws DataException {
-		throw new UnsupportedOperationException("Reading pages is not available yet.");
+	/** Fills the output row from the record, each column by its internal name, and hands it on. */
+	public void emitRecord(JsonRecord rec) throws DataException {
+		for (ColumnInfo c : schema.getColumns()) {
+			String internal = c.getAttribute("other:internalname");
+			String v = rec.get(internal != null ? internal : Character.toLowerCase(c.getName().charAt(0)) + c.getName().substring(1));
+			if (v != null || record.get(c.getName()) == null) record.set(c.getName(), v);
+		}
+		handler.onRow(record);
+	}
+
+	/**
+	 * Reads the page at the locator: the query's URL, the records at the repeat paths with the
+	 * root paths' values, each one emitted, and the pages to read next. A standard query pages by
+	 * its page's root values; with PushRepeatPath every record goes to handlePage instead.
+	 */
+	public void readPage(RowHandler handler) throws Exception {
+		this.handler = handler;
+		pageIndex = 1;
+		boolean standard = prepareQuery();
+		query.build();
+		buildUrl();
+		request = new RequestSettings();
+		request.setUrl(url);
+		addParameters();
+		Object json = JsonRecord.parse(operation.exchange(request).getBody());
+		for (RequestParameter p : request.getParameters()) {
+			Object v = p instanceof PagingParameter ? JsonRecord.find(json, continuationPaging ? "nextPageToken" : "isLastPage") : null;
+			if (v != null && v != org.json.JSONObject.NULL) request.setPagingValue(v.toString());
+		}
+		List<JsonRecord> records = JsonRecord.records(json, repeatElementXPath);
+		for (String path : xpaths.paths) records.addAll(JsonRecord.records(json, path));
+		boolean push = Util.toBoolean(settings.get("PushRepeatPath"), false);
+		for (JsonRecord rec : records) {
+			for (String root : xpaths.rootPaths) rec.addRoot(json, root);
+			record = new DataRow(schema);
+			addExtraFields(rec);
+			emitRecord(rec);
+			if (push) handlePage(rec);
+		}
+		if (standard && !push) {
+			JsonRecord page = new JsonRecord();
+			page.addRoot(json, "/json");
+			handlePage(page);
+		}
+		finishPage();
 	}
 
 	/** The record paths of a page: repeat paths give records, root paths add their values to each. */

@@ -24,8 +24,6 @@ public class ServiceDeskPager extends RestTableReader {
     private PropertyStore sizeSource;
     private boolean useServiceDeskId;
 
-    private boolean fieldsAdded = false;
-
     @Override
     public void initialize(DataNode schemaRoot) throws DataException {
         super.initialize(schemaRoot);
@@ -159,9 +157,9 @@ public class ServiceDeskPager extends RestTableReader {
             RequestFactory.setProperty(sizeSource, "RES_PAGE_SIZE", Util.valueOf(pageSize));
 
             final int totalCount = Util.parseInt(tRec.get("total"), pageSize);
-            // A missing start offset counts as -1, for example total 120 and pageSize 50 queue 49
-            // and 99 and then stop.
-            int currentOffset = Util.toInt(startOffset, -1);
+            // A missing start offset is the first page, 0: for example total 120 and pageSize 50
+            // queue 50 and 100 and then stop.
+            int currentOffset = Util.toInt(startOffset, 0);
 
             /*
              * Queue the offsets of all remaining pages up to the total.
@@ -328,9 +326,8 @@ public class ServiceDeskPager extends RestTableReader {
     public void emitRecord(JsonRecord rec) throws DataException {
 
         /* Add the mapping to the internal names only for requests */
-        if (isRequests  && !fieldsAdded) {
+        if (isRequests) {
             renameFields(rec, schema);
-            fieldsAdded = true;
         }
 
         /* For requests, only records with a requestId are emitted */

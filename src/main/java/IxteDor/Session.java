@@ -14,8 +14,10 @@ public class Session {
 		this.connection = connection;
 	}
 
+	/** A value kept in the session, else the connection's setting of that name. */
 	public String get(String name) {
-		return values.get(name);
+		String value = values.get(name);
+		return value != null || connection == null ? value : connection.getProperties().get(name);
 	}
 
 	/** Setting null removes the value. */

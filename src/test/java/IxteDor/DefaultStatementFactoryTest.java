@@ -59,8 +59,8 @@ class DefaultStatementFactoryTest {
 		assertTrue(where.getRight() instanceof NotExpression);
 		assertEquals(1, select.getGroupBy().size());
 		assertEquals(Comparison.GREATER, ((ComparisonExpression) select.getHaving()).getComparison());
-		assertEquals(10, select.getLimit().getArgument().getValue());
-		assertEquals(5, select.getOffset().getArgument().getValue());
+		assertEquals("10", select.getLimit().getArgument().getValue());
+		assertEquals("5", select.getOffset().getArgument().getValue());
 	}
 
 	@Test
