@@ -158,7 +158,8 @@ public class ServiceDeskServer {
 			reply(exchange, 200, page(records(path), Map.of()));
 			return;
 		}
-		add(path, body.put("id", String.valueOf(records(path).size() + 1)));
+		if (!body.has("id")) body.put("id", String.valueOf(records(path).size() + 1));
+		add(path, body);
 		reply(exchange, 201, body);
 	}
 

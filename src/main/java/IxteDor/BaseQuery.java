@@ -45,10 +45,15 @@ public abstract class BaseQuery {
 	public boolean matchCondition(Comparison comparison, FieldInfo left, FieldInfo right, boolean anySyntax) throws QueryException {
 		if (left == null || left.column == null || right == null || right.getValue() == null || !supports(left.column, comparison))
 			return false;
-		QueryParam param = new QueryParam(left.column.getName(), right.getValue(), comparison, left.getAttributes());
-		transformParam(param);
-		params.put(left.column.getName().toLowerCase(), param);
+		putParam(left.column.getName(), right.getValue(), comparison, left.getAttributes());
 		return true;
+	}
+
+	/** Keeps a column's value as a parameter under its name in lower case. */
+	public void putParam(String column, String value, Comparison comparison, Attributes attributes) throws QueryException {
+		QueryParam param = new QueryParam(column, value, comparison, attributes);
+		transformParam(param);
+		params.put(column.toLowerCase(), param);
 	}
 
 	/** The column is filterable and takes the operator ("=" when the script names none). */

@@ -1,4 +1,97 @@
 package IxteDor;
 
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * An INSERT. Into a #TEMP table it keeps the rows in the connection; into a service desk table it
+ * sends them: one row of values as the query's parameters, several rows as a batch.
+ */
 public class InsertStatement extends DriverStatement {
+	private int updateCount = -1;
+
+	/** The number of rows written, or -1 when it failed. */
+	public int getUpdateCount() {
+		return updateCount;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public QueryRows execute() throws Exception {
+		SubQueryBuilder insert = (SubQueryBuilder) getParsedSql().getInsert();
+		String table = insert.getTableName();
+		String[] names = new String[insert.getSelectList().size()];
+		for (int i = 0; i < names.length; i++) names[i] = ((SelectItem) insert.getSelectList().get(i)).getName();
+		List<String[]> values = new ArrayList<String[]>();
+		EvaluationContext constants = new EvaluationContext(new SelectList<SelectItem>(), false);
+		for (ExpressionArray row : insert.getValueRows()) {
+			String[] v = new String[names.length];
+			for (int i = 0; i < v.length; i++) {
+				Object o = row.getElements()[i].evaluate(constants, null);
+				v[i] = o == null ? null : o.toString();
+			}
+			values.add(v);
+		}
+		if (table.toUpperCase().endsWith("#TEMP")) {
+			for (String[] v : values) {
+				DataRow row = new DataRow(null);
+				for (int i = 0; i < names.length; i++) row.set(names[i], v[i]);
+				getConnection().addTempRow(table, row);
+			}
+			updateCount = values.size();
+			return new QueryRows(names);
+		}
+		ServiceDeskRequestBase operation = new ServiceDeskRequestBase();
+		operation.open(getConnection(), getParsedSql(), table);
+		RequestParticipantsQuery query = new RequestParticipantsQuery();
+		query.open(operation);
+		if (values.size() == 1) {
+			for (int i = 0; i < names.length; i++) {
+				ColumnInfo column = operation.columnSet.getColumn(names[i]);
+				Attributes custom = new Attributes(Types.VARCHAR);
+				custom.put("other:internalname", names[i]);
+				query.hasCustomFields |= column == null;
+				query.query.putParam(column != null ? column.getName() : names[i], values.get(0)[i], Comparison.EQUAL,
+						column != null ? column.getAttributes() : custom);
+			}
+		} else {
+			query.batchParameters = source(names, values);
+		}
+		query.execute();
+		updateCount = (Integer) operation.context.getObject("updateCount");
+		List<DataRow> written = (List<DataRow>) operation.context.getObject("rows");
+		LinkedHashSet<String> columns = new LinkedHashSet<String>();
+		for (DataRow row : written) columns.addAll(List.of(row.getNames()));
+		QueryRows result = new QueryRows(columns.toArray(new String[0]));
+		for (DataRow row : written) result.addRow(columns.stream().map(row::get).toArray());
+		return result;
+	}
+
+	/** The rows of values as a source read row by row. */
+	private static ColumnSource source(String[] names, List<String[]> values) {
+		return new ColumnSource() {
+			private int row = -1;
+
+			public boolean hasMore() {
+				return ++row < values.size();
+			}
+
+			public String[] getColumnNames() {
+				return names;
+			}
+
+			public int getColumnIndex(String column) {
+				for (int i = 0; i < names.length; i++) {
+					if (names[i].equalsIgnoreCase(column)) return i;
+				}
+				return -1;
+			}
+
+			public String getValueAt(int index) {
+				return index < 0 ? null : values.get(row)[index];
+			}
+		};
+	}
 }

@@ -202,6 +202,7 @@ public class RequestParticipantsQuery extends ModifyQuery{
       row.set("ErrorDescription", errMgs);
       row.set("ErrorStatusCode", errCode);
       addRequestRow(row);
+      participants.add(row);
     }
   }
 
@@ -231,8 +232,6 @@ public class RequestParticipantsQuery extends ModifyQuery{
   public void addRequestRow(DataRow row)
     throws DriverException
   {
-    row.set("Success", "true");
-
     row.set("RequestId", currentKey);
     requestRows.add(row);
   }

@@ -67,11 +67,7 @@ public class RestTableReader {
 
 	/** Fills the output row from the record, each column by its internal name, and hands it on. */
 	public void emitRecord(JsonRecord rec) throws DataException {
-		for (ColumnInfo c : schema.getColumns()) {
-			String internal = c.getAttribute("other:internalname");
-			String v = rec.get(internal != null ? internal : Character.toLowerCase(c.getName().charAt(0)) + c.getName().substring(1));
-			if (v != null || record.get(c.getName()) == null) record.set(c.getName(), v);
-		}
+		schema.read(rec, record);
 		handler.onRow(record);
 	}
 

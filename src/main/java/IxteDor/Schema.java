@@ -41,6 +41,18 @@ public class Schema extends DataNode {
 		return getColumn(Util.isNullOrEmpty(prefix) ? name : prefix + "." + name) != null;
 	}
 
+	/**
+	 * Sets each column of the row from the record, found under the column's internal name or else
+	 * its name with a small first letter; a value the row has already is not replaced by null.
+	 */
+	public void read(JsonRecord record, DataRow row) {
+		for (ColumnInfo c : columns) {
+			String internal = c.getAttribute("other:internalname");
+			String v = record.get(internal != null ? internal : Character.toLowerCase(c.getName().charAt(0)) + c.getName().substring(1));
+			if (v != null || row.get(c.getName()) == null) row.set(c.getName(), v);
+		}
+	}
+
 	public String getAttribute(String name) {
 		return attributes.get(name);
 	}
