@@ -99,7 +99,7 @@ public abstract class BaseQuery {
 	protected String assemble(Hashtable params, String template, boolean encode, boolean strict, boolean query,
 			boolean columnsInBody, boolean skipEmpty) throws QueryException {
 		Hashtable<String, QueryParam> byName = new Hashtable<String, QueryParam>();
-		for (Object p : params.values()) byName.put(((QueryParam) p).getName().toLowerCase(), (QueryParam) p);
+		for (Object key : params.keySet()) byName.put(key.toString().toLowerCase(), (QueryParam) params.get(key));
 		String[] alternatives = template.split(";");
 		String path = null;
 		java.util.Set<String> used = new java.util.HashSet<String>();
@@ -108,10 +108,11 @@ public abstract class BaseQuery {
 			path = fill(alternatives[a], byName, used, encode, a == alternatives.length - 1, strict);
 		}
 		StringBuilder url = new StringBuilder(path);
-		for (QueryParam p : byName.values()) {
-			if (!query || used.contains(p.getName().toLowerCase()) || (columnsInBody && p.getAttributes() != null)) continue;
+		for (Object key : params.keySet()) {
+			QueryParam p = byName.get(key.toString().toLowerCase());
+			if (!query || used.contains(key.toString().toLowerCase()) || (columnsInBody && p.getAttributes() != null)) continue;
 			if (skipEmpty && Util.isNullOrEmpty(p.getValue())) continue;
-			String name = p.getAttributes() == null ? p.getName()
+			String name = p.getAttributes() == null ? key.toString()
 					: Util.coalesce(p.getAttributes().get("other:internalname"), Character.toLowerCase(p.getName().charAt(0)) + p.getName().substring(1));
 			url.append(url.indexOf("?") < 0 ? '?' : '&').append(name).append('=').append(encode ? encode(p.getValue()) : p.getValue());
 		}

@@ -15,6 +15,12 @@ public class QueryParam extends RequestParameter {
 		this.attributes = attributes;
 	}
 
+	/** A parameter of no column, such as a setting, is named "null:" and its name. */
+	@Override
+	public String getName() {
+		return attributes == null ? "null:" + super.getName() : super.getName();
+	}
+
 	public Comparison getComparison() {
 		return comparison;
 	}

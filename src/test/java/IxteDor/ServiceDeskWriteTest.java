@@ -45,6 +45,11 @@ class ServiceDeskWriteTest {
 		assertEquals(List.of("u1 SUP-1 true", "u2 SUP-1 true"), results);
 		assertEquals(List.of("u1", "u2"), server.records("request/SUP-1/participant").stream().map(r -> r.getString("accountId")).toList());
 		assertTrue(server.received.contains("POST /rest/servicedeskapi/request/SUP-1/participant"), server.received.toString());
+
+		st = insert("INSERT INTO RequestParticipants (RequestKey, AccountId) VALUES ('SUP-1', 'u2')");
+		st.execute();
+		assertEquals(1, st.getUpdateCount());
+		assertEquals(3, server.records("request/SUP-1/participant").size());
 	}
 
 	@Test
