@@ -1,13 +1,14 @@
 package IxteDor;
 
 import org.ietf.jgss.GSSException;
+import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
 
             class SpnegoTokenBuilder extends GssTokenProvider {
 
                 /**
-                 * SPNEGO mechanism OID. If it cannot be built it stays null, and both getters
-                 * return null.
+                 * SPNEGO mechanism OID. If it cannot be built it stays null, and getMechOid
+                 * returns null.
                  */
                 private static Oid mechOid = null;
                 static {
@@ -27,9 +28,11 @@ import org.ietf.jgss.Oid;
                     return mechOid;
                 }
 
+                // A service principal is named as a Kerberos user name; GSS refuses the mechanism
+                // OID as a name type.
                 @Override
                 public Oid getNameType() {
-                    return mechOid;
+                    return GSSName.NT_USER_NAME;
                 }
 
                 @Override
