@@ -1,10 +1,7 @@
 package IxteDor;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -23,8 +20,7 @@ import org.json.JSONObject;
  * records. Requests need the Basic credentials it was made with; errors come in the server's
  * JSON shape.
  */
-public class ServiceDeskServer {
-	private final HttpServer server;
+public class ServiceDeskServer extends LoopbackServer {
 	private final String authorization;
 	private final Map<String, List<JSONObject>> collections = new LinkedHashMap<String, List<JSONObject>>();
 	/** The display names of the search's custom fields, by field id. */
@@ -34,17 +30,6 @@ public class ServiceDeskServer {
 
 	public ServiceDeskServer(String user, String password) throws IOException {
 		authorization = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
-	}
-
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	/** Adds records to the collection at the path. */
@@ -56,7 +41,8 @@ public class ServiceDeskServer {
 		return collections.getOrDefault(path, new ArrayList<JSONObject>());
 	}
 
-	private synchronized void handle(HttpExchange exchange) throws IOException {
+	@Override
+	protected void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath(), query = exchange.getRequestURI().getRawQuery();
 		received.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
 		Map<String, String> params = new LinkedHashMap<String, String>();
@@ -168,11 +154,7 @@ public class ServiceDeskServer {
 	}
 
 	private static void reply(HttpExchange exchange, int status, JSONObject body) throws IOException {
-		byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		reply(exchange, status, body.toString());
 	}
 }

@@ -194,9 +194,10 @@ class CloudFileStore implements FileStore, ClientListener {
 				throw ce;
 			}
 		} finally {
-			// Runs even when the exception is rethrown; existing may then still hold the earlier
-			// cached value or null.
-			cache.put(key, existing);
+			// Runs even when the exception is rethrown; a first read that failed has nothing to
+			// cache, and the store's error goes on to the caller.
+			if (existing != null)
+				cache.put(key, existing);
 		}
 
 		return existing.content;
