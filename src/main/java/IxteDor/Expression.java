@@ -11,7 +11,7 @@ public abstract class Expression implements Cloneable {
 	}
 
 	public Object evaluate(EvaluationContext context, QueryRows row) throws Exception {
-		throw new UnsupportedOperationException("The expression " + getClass().getSimpleName() + " cannot be evaluated.");
+		throw SqlErrors.create(ErrorCategory.SQL, "The expression {0} cannot be evaluated.", getClass().getSimpleName());
 	}
 
 	public ColumnType resolveType(EvaluationContext context) throws Exception {
@@ -28,7 +28,7 @@ public abstract class Expression implements Cloneable {
 
 	/** The constant this expression stands for, as text, as LIMIT and OFFSET take it. */
 	public LiteralExpression getArgument() {
-		throw new UnsupportedOperationException("Only a constant value is allowed here.");
+		throw Errors.wrap(new SqlError(393217, "Only a constant value is allowed here."));
 	}
 
 	@Override

@@ -97,6 +97,10 @@ class ServiceDeskReadTest {
 		Exception e = assertThrows(Exception.class, () -> select(connection("password", "wrong"), "SELECT * FROM ServiceDesks"));
 		assertEquals("Client must be authenticated to access this resource. (sd.auth.required)", e.getMessage());
 		assertEquals(401, ((BaseException) e.getCause()).getErrorCode());
+		ServiceDeskException missing = assertThrows(ServiceDeskException.class,
+				() -> select(connection(), "SELECT * FROM RequestComments WHERE RequestKey = 'NOPE-1'"));
+		assertEquals("The resource request/NOPE-1/comment does not exist. (sd.resource.not.found)", missing.getMessage());
+		assertEquals(404, missing.getErrorCode());
 	}
 
 	@Test
