@@ -73,8 +73,9 @@ public class RestTableReader {
 
 	/**
 	 * Reads the page at the locator: the query's URL, the records at the repeat paths with the
-	 * root paths' values, each one emitted, and the pages to read next. A standard query pages by
-	 * its page's root values; with PushRepeatPath every record goes to handlePage instead.
+	 * root paths' values, each one emitted, and the pages to read next. A page that buildUrl finds
+	 * past the query's limits (morePages) is not read. A standard query pages by its page's root
+	 * values; with PushRepeatPath every record goes to handlePage instead.
 	 */
 	public void readPage(RowHandler handler) throws Exception {
 		this.handler = handler;
@@ -82,6 +83,7 @@ public class RestTableReader {
 		boolean standard = prepareQuery();
 		query.build();
 		buildUrl();
+		if (!morePages) return;
 		request = new RequestSettings();
 		request.setUrl(url);
 		addParameters();

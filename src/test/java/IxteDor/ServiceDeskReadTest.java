@@ -137,6 +137,7 @@ class ServiceDeskReadTest {
 	void appliesLimitOffsetAndLocalConditions() throws Exception {
 		assertEquals(List.of(List.of("2")), rows(select(connection(), "SELECT Id FROM ServiceDesks LIMIT 1 OFFSET 1")));
 		assertTrue(server.received.contains("GET /rest/servicedeskapi/servicedesk?limit=1&start=1"), server.received.toString());
+		assertEquals(2, server.received.size(), server.received.toString());
 		assertEquals(List.of(List.of("2", "SUP2")), rows(select(connection(), "SELECT Id, ProjectKey FROM ServiceDesks WHERE ProjectName = 'Sales'")));
 		assertEquals(List.of(List.of("3")), rows(select(connection(), "SELECT Id FROM ServiceDesks WHERE Id = '3'")));
 		assertTrue(server.received.contains("GET /rest/servicedeskapi/servicedesk/3"), server.received.toString());
