@@ -84,23 +84,25 @@ public abstract class RestOperationBase {
 
 	/**
 	 * Runs a SELECT on the table. The conditions the access filter grants and the query takes go
-	 * to the server, and LIMIT and OFFSET too when no condition is left; each page is read by a new
-	 * reader and query, and the pages they queue are read in turn. The other conditions are
-	 * evaluated on the rows.
+	 * to the server, and LIMIT and OFFSET too when no condition is left; each page after the first
+	 * is read by a new reader and query, and the pages they queue are read in turn. The other
+	 * conditions are evaluated on the rows.
 	 */
 	public QueryRows select(SubQueryBuilder select) throws Exception {
 		RowHandler handler = new RowHandler();
 		LinkedList<String> pages = new LinkedList<String>();
 		pages.add(null);
-		List<Expression> local = null;
+		List<Expression> denied = new ArrayList<Expression>(), granted = grantedConditions(select, denied), local = null;
 		Hashtable<String, String> pushed = new Hashtable<String, String>();
 		boolean offsetPushed = false;
 		while (!pages.isEmpty()) {
 			String locator = pages.poll();
-			initHelpers();
-			loadSchema();
+			if (locator != null) {
+				initHelpers();
+				loadSchema();
+			}
 			requestQuery.context = context;
-			local = pushConditions(select, pushed);
+			local = pushConditions(select, granted, denied, pushed);
 			if (local.isEmpty() && select.getLimit() != null) requestQuery.handleMaxResults(select.getLimit());
 			if (local.isEmpty() && select.getOffset() != null) offsetPushed = requestQuery.handleStartAt(select.getOffset());
 			RestTableReader reader = selectPager;
@@ -121,18 +123,25 @@ public abstract class RestOperationBase {
 		return rows(select, handler.getRows(), local, pushed, offsetPushed);
 	}
 
-	/** Hands the granted conditions to the query and gives the ones left for the rows. */
-	private List<Expression> pushConditions(SubQueryBuilder select, Hashtable<String, String> pushed) throws Exception {
-		List<Expression> conditions = new ArrayList<Expression>(), local = new ArrayList<Expression>();
+	/** The conditions of the WHERE that the access filter grants; the others go to denied. */
+	private List<Expression> grantedConditions(SubQueryBuilder select, List<Expression> denied) throws Exception {
+		List<Expression> conditions = new ArrayList<Expression>(), granted = new ArrayList<Expression>();
 		conjuncts(select.getWhere(), conditions);
 		ServiceDeskAccessFilter filter = new ServiceDeskAccessFilter();
 		filter.source = new Project(tableName, properties);
 		filter.owner = session;
 		filter.initialize();
 		filter.query.setSchema((TableSchema) columnSet);
-		for (Expression c : conditions) {
-			if (!filter.evaluate(c, new AccessContext(select.getTable())) || !match((ComparisonExpression) c, select.getTable(), pushed))
-				local.add(c);
+		for (Expression c : conditions) (filter.evaluate(c, new AccessContext(select.getTable())) ? granted : denied).add(c);
+		return granted;
+	}
+
+	/** Hands the granted conditions to the page's query and gives all those left for the rows. */
+	private List<Expression> pushConditions(SubQueryBuilder select, List<Expression> granted, List<Expression> denied,
+			Hashtable<String, String> pushed) throws Exception {
+		List<Expression> local = new ArrayList<Expression>(denied);
+		for (Expression c : granted) {
+			if (!match((ComparisonExpression) c, select.getTable(), pushed)) local.add(c);
 		}
 		return local;
 	}
