@@ -5,36 +5,20 @@ import java.math.MathContext;
 import java.sql.Types;
 
 /**
- * Arithmetic or concatenation of two operands. The operator text is interned, so operators
- * compare by identity.
+ * Arithmetic, concatenation, AND or OR of two operands. The operator text is interned, so
+ * operators compare by identity.
  */
-public class BinaryExpression extends Expression {
-	private final Expression left;
-	private final String operator;
-	private final Expression right;
-
+public class BinaryExpression extends Predicate {
 	public BinaryExpression(Expression left, String operator, Expression right) {
-		this.left = left;
-		this.operator = operator.intern();
-		this.right = right;
+		super(left, operator.intern(), right);
 	}
 
-	public Expression getLeft() {
-		return left;
-	}
-
-	public String getOperator() {
-		return operator;
-	}
-
-	public Expression getRight() {
-		return right;
-	}
-
-	/** Arithmetic on numbers, or || on text; NULL on either side gives NULL. */
+	/** AND and OR as conditions; arithmetic on numbers, or || on text, where NULL on either side gives NULL. */
 	@Override
 	public Object evaluate(EvaluationContext context, QueryRows row) throws Exception {
-		Object l = left.evaluate(context, row), r = right.evaluate(context, row);
+		String operator = getOperator();
+		if (operator == "AND" || operator == "OR") return super.evaluate(context, row);
+		Object l = getLeft().evaluate(context, row), r = getRight().evaluate(context, row);
 		if (l == null || r == null) return null;
 		if (operator == "||") return l.toString() + r.toString();
 		ColumnType type = resolveType(context);
@@ -62,10 +46,11 @@ public class BinaryExpression extends Expression {
 
 	@Override
 	public ColumnType resolveType(EvaluationContext context) throws Exception {
-		if (operator == "||") return new ColumnType(Types.VARCHAR, 0);
+		if (getOperator() == "AND" || getOperator() == "OR") return super.resolveType(context);
+		if (getOperator() == "||") return new ColumnType(Types.VARCHAR, 0);
 		// Arithmetic gives a number: an operand of another type, such as an untyped column, takes
 		// the other's type.
-		ColumnType l = left.resolveType(context), r = right.resolveType(context);
+		ColumnType l = getLeft().resolveType(context), r = getRight().resolveType(context);
 		if (!TypeRules.isNumeric(l.dataType)) return TypeRules.isNumeric(r.dataType) ? r : new ColumnType(Types.DOUBLE, 0);
 		if (!TypeRules.isNumeric(r.dataType)) return l;
 		return TypeRules.shouldWiden(l.dataType, r.dataType) ? r : l;

@@ -35,9 +35,11 @@ public class ColumnRef extends SelectItem {
 		return row.getValue(column.getIndex());
 	}
 
+	/** Its own type, else the type of the column holding it. */
 	@Override
 	public ColumnType resolveType(EvaluationContext context) throws Exception {
-		return getDataType() != null ? getDataType() : super.resolveType(context);
+		ColumnType type = getDataType() != null || context == null ? getDataType() : context.findType(this);
+		return type != null ? type : super.resolveType(context);
 	}
 
 	/** Where the column stands in the SQL text, or -1. */

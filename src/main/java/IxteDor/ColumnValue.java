@@ -43,7 +43,7 @@ public class ColumnValue {
 		return values.size() == 1 && values.get(0) != null ? values.get(0).toString() : null;
 	}
 
-	/** The values both allow, in this value's order; null when none is left. */
+	/** The values both allow, in this value's order; none may be left. */
 	public ColumnValue merge(ColumnValue other, PropagationMode mode, Evaluator evaluator) throws Exception {
 		List<Object> kept = new ArrayList<Object>();
 		for (Object v : values) {
@@ -51,7 +51,7 @@ public class ColumnValue {
 			if (other == null || other.values.stream().anyMatch(o -> Boolean.TRUE.equals(evaluator.compare(v, o, Comparison.EQUAL))))
 				kept.add(v);
 		}
-		return kept.isEmpty() ? null : new ColumnValue(kept);
+		return new ColumnValue(kept);
 	}
 
 	/** The merge with the operands the other way round, so the other value's order is kept. */

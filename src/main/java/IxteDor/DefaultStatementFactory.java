@@ -92,7 +92,7 @@ public class DefaultStatementFactory implements StatementFactory {
       // space before "{" is allowed, but a trailing space after "}" fails the endsWith check.
       if (statementText != null && statementText.length() > 2 &&
           statementText.trim().startsWith("{") && statementText.endsWith("}")) {
-        String temp = statementText.substring(1, statementText.length() - 1);
+        String temp = statementText.substring(statementText.indexOf('{') + 1, statementText.length() - 1);
         parsedStmt = ParsedSql.parseCall(temp.trim(), dialect);
       } else {
         parsedStmt = new ParsedSql(statementText, null, SqlKind.SP);

@@ -33,6 +33,12 @@ public class EvaluationContext {
 		return null;
 	}
 
+	/** The type of the column holding the item, or null. */
+	public ColumnType findType(SelectItem item) {
+		ResultColumn column = findColumn(item);
+		return column == null ? null : columns.get(column.getIndex()).getDataType();
+	}
+
 	public TypeRules getConverter() {
 		return converter;
 	}

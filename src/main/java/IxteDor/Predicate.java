@@ -1,7 +1,8 @@
 package IxteDor;
 
 /**
- * A condition: WHERE, HAVING and ON hold one. AND and OR join two conditions.
+ * A condition: WHERE, HAVING and ON hold one. AND and OR join two conditions, as a
+ * BinaryExpression.
  */
 public class Predicate extends Expression {
 	private final Expression left;
@@ -12,7 +13,7 @@ public class Predicate extends Expression {
 		this(null, null, null);
 	}
 
-	public Predicate(Expression left, String operator, Expression right) {
+	protected Predicate(Expression left, String operator, Expression right) {
 		this.left = left;
 		this.operator = operator;
 		this.right = right;
@@ -22,7 +23,7 @@ public class Predicate extends Expression {
 		return left;
 	}
 
-	/** "AND" or "OR". */
+	/** "AND", "OR" or an arithmetic operator. */
 	public String getOperator() {
 		return operator;
 	}
@@ -41,7 +42,7 @@ public class Predicate extends Expression {
 	}
 
 	@Override
-	public ColumnType resolveType(EvaluationContext context) {
+	public ColumnType resolveType(EvaluationContext context) throws Exception {
 		return new ColumnType(java.sql.Types.BOOLEAN, 0);
 	}
 }

@@ -10,10 +10,10 @@ public class RewriteHelper {
 		if (e instanceof ComparisonExpression)
 			return new Expression[] { ((ComparisonExpression) e).getLeftOperand(), ((ComparisonExpression) e).getRightOperand() };
 		if (e instanceof NotExpression) return new Expression[] { ((NotExpression) e).getOperand() };
-		if (e instanceof Predicate) return new Expression[] { ((Predicate) e).getLeft(), ((Predicate) e).getRight() };
 		if (e instanceof BinaryExpression) return new Expression[] { ((BinaryExpression) e).getLeft(), ((BinaryExpression) e).getRight() };
 		if (e instanceof ExpressionArray) return ((ExpressionArray) e).getElements();
 		if (e instanceof FunctionCall) return ((FunctionCall) e).getArguments().toArray(new Expression[0]);
+		if (e instanceof SelectItem && ((SelectItem) e).getExpression() != null) return new Expression[] { ((SelectItem) e).getExpression() };
 		if (e instanceof WhenClause) return new Expression[] { ((WhenClause) e).getCondition(), ((WhenClause) e).getResult() };
 		return new Expression[0];
 	}
@@ -34,10 +34,10 @@ public class RewriteHelper {
 	private static Expression rebuild(Expression e, Expression[] c) {
 		if (e instanceof ComparisonExpression) return new ComparisonExpression(c[0], ((ComparisonExpression) e).getComparison(), c[1]);
 		if (e instanceof NotExpression) return new NotExpression(c[0]);
-		if (e instanceof Predicate) return new Predicate(c[0], ((Predicate) e).getOperator(), c[1]);
 		if (e instanceof BinaryExpression) return new BinaryExpression(c[0], ((BinaryExpression) e).getOperator(), c[1]);
 		if (e instanceof ExpressionArray) return new ExpressionArray(c);
 		if (e instanceof WhenClause) return new WhenClause(c[0], c[1]);
+		if (!(e instanceof FunctionCall)) return new SelectItem(c[0], ((SelectItem) e).getAlias());
 		FunctionCall f = (FunctionCall) e;
 		SelectList<Expression> args = new SelectList<Expression>();
 		for (Expression a : c) args.add(a);

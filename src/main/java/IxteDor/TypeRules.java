@@ -23,9 +23,9 @@ public class TypeRules {
 		return rank(type) >= rank(Types.TINYINT) && rank(type) <= rank(Types.DOUBLE);
 	}
 
-	/** True when the candidate type holds every value of the current one and more. */
+	/** True when the candidate type holds every value of the current one and more; NULL takes no part. */
 	public static boolean shouldWiden(int current, int candidate) {
-		return rank(candidate) > rank(current);
+		return candidate != Types.NULL && (current == Types.NULL || rank(candidate) > rank(current));
 	}
 
 	public Object convert(Object value, int dataType, int scale, Object format) {

@@ -46,6 +46,22 @@ class CaseExpressionTest {
 	}
 
 	@Test
+	void aNullBranchTakesNoPartAndAColumnTakesItsType() throws Exception {
+		Expression e = item("SELECT CASE WHEN n = 1 THEN NULL ELSE 5 END FROM t");
+		assertEquals(java.sql.Types.INTEGER, e.resolveType(null).dataType);
+		e = item("SELECT CASE WHEN n = 1 THEN NULL WHEN n = 2 THEN 1 ELSE 2.5 END FROM t");
+		assertEquals(java.util.Arrays.asList(null, 1.0, 2.5), evaluateOver(e, "n", 1, 2, 3));
+
+		e = item("SELECT CASE WHEN n > 4 THEN n ELSE 0 END FROM t");
+		SelectList<SelectItem> columns = new SelectList<SelectItem>();
+		columns.add(new ColumnRef(null, "n", "n", new ColumnType(java.sql.Types.INTEGER, 0), false));
+		QueryRows rows = new QueryRows(new String[] { "n" });
+		rows.addRow(new Object[] { 5 });
+		rows.next();
+		assertEquals(5, e.evaluate(new EvaluationContext(columns, false), rows));
+	}
+
+	@Test
 	void anEmptyWhenListIsRefused() {
 		CaseExpression e = new CaseExpression(new FunctionCall("CASE", "c", new SelectList<Expression>()), null, new ArrayList<WhenClause>(), null);
 		SqlError error = assertThrows(SqlError.class, () -> e.resolveType(null));

@@ -112,6 +112,7 @@ class DefaultStatementFactoryTest {
 		assertEquals(SelectStatement.class, parts[0].getClass());
 		assertEquals(DeleteStatement.class, parts[1].getClass());
 		assertEquals("SELECT 'a;b' FROM t", st.getParsedSql().getText());
+		assertEquals(SelectStatement.class, kind(connection(), "SELECT 1 /* one; two */ FROM Tickets"));
 	}
 
 	@Test
@@ -123,6 +124,7 @@ class DefaultStatementFactoryTest {
 		assertEquals("AddAttachment", call.getTableName());
 		assertEquals("AttachmentId", ((SelectItem) call.getSelectList().get(1)).getAlias());
 		assertEquals(4, st.getCommandType());
+		assertTrue(factory.createStatement(connection(), 4, " {call CreateCustomer('a@b.c')}").getParsedSql().isCall());
 	}
 
 	@Test

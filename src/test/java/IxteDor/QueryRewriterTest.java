@@ -43,6 +43,17 @@ class QueryRewriterTest {
 		assertEquals("b", ((SelectItem) upper.getArguments().get(0)).getAlias());
 		assertSame(map.get(table.get(3)), QueryRewriter.substituteExpression(table.get(3), map));
 
+		Predicate condition = ((SubQueryBuilder) ParsedSql.parse("SELECT a FROM t WHERE UPPER(title) = 'X' AND (prio + 1) > 2").getSelect()).getWhere();
+		ComparisonExpression upperIsX = (ComparisonExpression) condition.getLeft(), prioOver = (ComparisonExpression) condition.getRight();
+		Hashtable<SelectItem, SelectItem> parts = new Hashtable<SelectItem, SelectItem>();
+		parts.put((SelectItem) upperIsX.getLeftOperand(), new ColumnRef(null, "u1"));
+		parts.put((SelectItem) ((BinaryExpression) prioOver.getLeftOperand()).getLeft(), new ColumnRef(null, "p1"));
+		BinaryExpression and = (BinaryExpression) QueryRewriter.substituteExpression(condition, parts);
+		assertEquals("AND", and.getOperator());
+		assertEquals("u1", ((ComparisonExpression) and.getLeft()).getLeftOperand().getName());
+		assertEquals("p1", ((BinaryExpression) ((ComparisonExpression) and.getRight()).getLeftOperand()).getLeft().getName());
+		assertEquals("UPPER", upperIsX.getLeftOperand().getName());
+
 		SelectList<SelectItem> withWildcard = items("SELECT * FROM t");
 		map = QueryRewriter.buildAliasMap(null, new QueryContext(null, null, null, null), items("SELECT b FROM t"), this.table, out,
 				withWildcard, null, new SelectList<SelectItem>());

@@ -92,4 +92,19 @@ class SchemaRewriterTest {
 		assertEquals("t", name(update.getTable()));
 		assertEquals("t", name(whereColumn(update).getTable()));
 	}
+
+	@Test
+	void rewritesComputedItemsScalarSubQueriesAndSetExpressions() throws Exception {
+		SubQueryBuilder q = (SubQueryBuilder) rewrite(
+				"SELECT (cat1.sales.orders.qty * 2) AS dbl, (SELECT MAX(q) FROM c1.s1.w3) AS m FROM cat1.sales.orders", 1);
+		BinaryExpression dbl = (BinaryExpression) ((SelectItem) q.getSelectList().get(0)).getExpression();
+		assertEquals("orders", name(((ColumnRef) dbl.getLeft()).getTable()));
+		SubqueryExpression m = (SubqueryExpression) ((SelectItem) q.getSelectList().get(1)).getExpression();
+		assertEquals("w3", name(m.getSubquery().getTable()));
+
+		SubQueryBuilder update = (SubQueryBuilder) rewrite("UPDATE c.s.t SET a = c.s.t.b + 1", 1);
+		BinaryExpression set = (BinaryExpression) ((SelectItem) update.getSelectList().get(0)).getExpression();
+		assertEquals("t", name(((ColumnRef) set.getLeft()).getTable()));
+		assertEquals("a", ((SelectItem) update.getSelectList().get(0)).getAlias());
+	}
 }

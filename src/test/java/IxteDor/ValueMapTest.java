@@ -23,13 +23,11 @@ class ValueMapTest {
 	}
 
 	@Test
-	void nullsAndEmptyMergesNeverReplaceAStoredValue() throws Exception {
+	void nullsNeverReplaceAStoredValue() throws Exception {
 		ValueMap map = new ValueMap();
 		ColumnValue one = new ColumnValue(List.of("a"));
 		map.propagate(requests, one, evaluator);
 		map.propagate(requests, null, evaluator);
-		assertSame(one, map.get(requests));
-		map.propagate(requests, new ColumnValue(List.of("b")), evaluator);
 		assertSame(one, map.get(requests));
 
 		assertNull(ValueMap.mergeValues(null, null, PropagationMode.ValuePropagation, evaluator));
@@ -37,5 +35,15 @@ class ValueMapTest {
 		ColumnValue ab = new ColumnValue(List.of("a", "b")), ba = new ColumnValue(List.of("b", "a"));
 		assertEquals(List.of("a", "b"), ValueMap.mergeValues(ab, ba, PropagationMode.ValuePropagation, evaluator).getValues());
 		assertEquals(List.of("b", "a"), ValueMap.mergeValuesReversed(ab, ba, PropagationMode.ValuePropagation, evaluator).getValues());
+	}
+
+	@Test
+	void contradictingConditionsLeaveNoValueInEitherOrder() throws Exception {
+		for (List<?>[] order : List.of(new List<?>[] { List.of(1, 2), List.of(9) }, new List<?>[] { List.of(9), List.of(1, 2) })) {
+			ValueMap map = new ValueMap();
+			map.propagate(requests, new ColumnValue(order[0]), evaluator);
+			map.propagate(requests, new ColumnValue(order[1]), evaluator);
+			assertEquals(List.of(), map.takeValue(requests, 0, PropagationMode.ValuePropagation, evaluator).getValues());
+		}
 	}
 }
