@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * Stand-in for the service desk server: an HTTP server on 127.0.0.1 that answers the REST paths
  * the driver calls from the records it holds, kept as collections by path ("servicedesk",
  * "request/SD-1/participant", "issue" for the /api/3 search ...). Lists page by start and limit
- * (isLastPage), the search by startAt and maxResults (total) or by nextPageToken; POSTs add
- * records. Requests need the Basic credentials it was made with; errors come in the server's
- * JSON shape.
+ * (isLastPage), a collection under an existing record that has none is an empty page, the search
+ * by startAt and maxResults (total) or by nextPageToken; POSTs add records. Requests need the
+ * Basic credentials it was made with; errors come in the server's JSON shape.
  */
 public class ServiceDeskServer extends LoopbackServer {
 	private final String authorization;
@@ -60,11 +60,11 @@ public class ServiceDeskServer extends LoopbackServer {
 		if (search && path.startsWith("search")) {
 			reply(exchange, 200, search(params, path.endsWith("/jql")));
 		} else if (exchange.getRequestMethod().equals("POST")) {
-			post(exchange, search ? "issue/" + path : path, new JSONObject(body));
-		} else if (collections.containsKey(path)) {
+			post(exchange, path, new JSONObject(body));
+		} else if (collections.containsKey(path) || find(path.replaceFirst("/?[^/]*$", "")) != null) {
 			reply(exchange, 200, page(filter(records(path), params), params));
 		} else {
-			JSONObject record = find(search ? "issue/" + path : path);
+			JSONObject record = find(path);
 			if (record == null) reply(exchange, 404, error("The resource " + path + " does not exist.", "sd.resource.not.found"));
 			else reply(exchange, 200, search ? withNames(new JSONObject(record.toMap()), params) : record);
 		}
@@ -125,8 +125,17 @@ public class ServiceDeskServer extends LoopbackServer {
 		return "names".equals(params.get("expand")) ? result.put("names", names) : result;
 	}
 
-	/** Adds participants by their account ids, or the body as a new record of the collection. */
+	/**
+	 * Adds participants by their account ids, or the body as a new record of the collection; a
+	 * path naming a record, such as an approval, takes the body's fields into it.
+	 */
 	private void post(HttpExchange exchange, String path, JSONObject body) throws IOException {
+		JSONObject record = find(path);
+		if (record != null) {
+			for (String field : body.keySet()) record.put(field, body.get(field));
+			reply(exchange, 200, record);
+			return;
+		}
 		int slash = path.lastIndexOf('/');
 		if (slash > 0 && find(path.substring(0, slash)) == null) {
 			reply(exchange, 404, error("The resource " + path.substring(0, slash) + " does not exist.", "sd.resource.not.found"));

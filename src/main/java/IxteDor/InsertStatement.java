@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * An INSERT. Into a #TEMP table it keeps the rows in the connection; into a service desk table it
- * sends them: one row of values as the query's parameters, several rows as a batch.
+ * sends them: each row of values as the query's parameters, or several rows as a batch where the
+ * table takes them in bulk.
  */
 public class InsertStatement extends DriverStatement {
 	private int updateCount = -1;
@@ -43,25 +44,31 @@ public class InsertStatement extends DriverStatement {
 			updateCount = values.size();
 			return new QueryRows(names);
 		}
-		ServiceDeskRequestBase operation = new ServiceDeskRequestBase();
-		operation.open(getConnection(), getParsedSql(), table);
-		RequestParticipantsQuery query = new RequestParticipantsQuery();
-		query.open(operation);
-		if (values.size() == 1) {
-			for (int i = 0; i < names.length; i++) {
-				ColumnInfo column = operation.columnSet.getColumn(names[i]);
-				Attributes custom = new Attributes(Types.VARCHAR);
-				custom.put("other:internalname", names[i]);
-				query.hasCustomFields |= column == null;
-				query.query.putParam(column != null ? column.getName() : names[i], values.get(0)[i], Comparison.EQUAL,
-						column != null ? column.getAttributes() : custom);
+		List<DataRow> written = new ArrayList<DataRow>();
+		updateCount = 0;
+		for (int next = 0; next < values.size();) {
+			ServiceDeskRequestBase operation = new ServiceDeskRequestBase();
+			operation.open(getConnection(), getParsedSql(), table);
+			RequestParticipantsQuery query = new RequestParticipantsQuery();
+			query.open(operation);
+			if (values.size() > 1 && Util.toBoolean(operation.columnSet.getAttribute("other:supportsBulk"), false)) {
+				query.batchParameters = source(names, values);
+				next = values.size();
+			} else {
+				String[] row = values.get(next++);
+				for (int i = 0; i < names.length; i++) {
+					ColumnInfo column = operation.columnSet.getColumn(names[i]);
+					Attributes custom = new Attributes(Types.VARCHAR);
+					custom.put("other:internalname", names[i]);
+					query.hasCustomFields |= column == null;
+					query.query.putParam(column != null ? column.getName() : names[i], row[i], Comparison.EQUAL,
+							column != null ? column.getAttributes() : custom);
+				}
 			}
-		} else {
-			query.batchParameters = source(names, values);
+			query.execute();
+			updateCount += (Integer) operation.context.getObject("updateCount");
+			written.addAll((List<DataRow>) operation.context.getObject("rows"));
 		}
-		query.execute();
-		updateCount = (Integer) operation.context.getObject("updateCount");
-		List<DataRow> written = (List<DataRow>) operation.context.getObject("rows");
 		LinkedHashSet<String> columns = new LinkedHashSet<String>();
 		for (DataRow row : written) columns.addAll(List.of(row.getNames()));
 		QueryRows result = new QueryRows(columns.toArray(new String[0]));

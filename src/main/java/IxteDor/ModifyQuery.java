@@ -45,7 +45,7 @@ public abstract class ModifyQuery {
 		request.setMethod("POST");
 	}
 
-	/** Sends the rows and gives back the response's rows and their count. */
+	/** Sends the rows and gives back the response's rows and the count of rows written. */
 	public void execute() throws DriverException {
 		try {
 			if (batchParameters != null) {
@@ -55,7 +55,8 @@ public abstract class ModifyQuery {
 				request.setUrl(requestUrl);
 				sendRequest(connection, tableSchema, this, request);
 			}
-			ResultHelper.setUpdateCount(output, issueRows.size());
+			// A single request the server took wrote its row, whether or not the reply lists it.
+			ResultHelper.setUpdateCount(output, batchParameters == null ? 1 : issueRows.size());
 			ResultHelper.setRows(output, issueRows);
 		} finally {
 			finish();

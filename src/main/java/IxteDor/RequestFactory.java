@@ -88,11 +88,14 @@ public class RequestFactory {
 	private static int sqlType(String xsType) {
 		switch (xsType.toLowerCase()) {
 		case "boolean":
+		case "bool":
 			return Types.BOOLEAN;
 		case "int":
+		case "int32":
 		case "integer":
 			return Types.INTEGER;
 		case "long":
+		case "int64":
 			return Types.BIGINT;
 		case "double":
 		case "decimal":

@@ -32,7 +32,7 @@ public class RequestParticipantsQuery extends ModifyQuery{
     finally
     {
       if (participantsMode) {
-        int result = participants.size();
+        int result = (int) participants.stream().filter(row -> !"false".equals(row.get("Success"))).count();
         if (execEx != null) result = -1;
         ResultHelper.setUpdateCount(output, result);
         // The participant rows are returned even on failure, so callers can see what was sent.

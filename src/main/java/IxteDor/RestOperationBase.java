@@ -84,7 +84,8 @@ public abstract class RestOperationBase {
 
 	/**
 	 * Runs a SELECT on the table. The conditions the access filter grants and the query takes go
-	 * to the server, and LIMIT and OFFSET too when no condition is left; each page after the first
+	 * to the server, and OFFSET too when no condition is left, and then LIMIT unless an OFFSET stays
+	 * for the rows; the desk a condition names fills the rows' ServiceDeskId. Each page after the first
 	 * is read by a new reader and query, and the pages they queue are read in turn. The other
 	 * conditions are evaluated on the rows.
 	 */
@@ -103,8 +104,9 @@ public abstract class RestOperationBase {
 			}
 			requestQuery.context = context;
 			local = pushConditions(select, granted, denied, pushed);
-			if (local.isEmpty() && select.getLimit() != null) requestQuery.handleMaxResults(select.getLimit());
 			if (local.isEmpty() && select.getOffset() != null) offsetPushed = requestQuery.handleStartAt(select.getOffset());
+			if (local.isEmpty() && select.getLimit() != null && (offsetPushed || select.getOffset() == null))
+				requestQuery.handleMaxResults(select.getLimit());
 			RestTableReader reader = selectPager;
 			reader.operation = this;
 			reader.tableName = tableName;
@@ -114,7 +116,7 @@ public abstract class RestOperationBase {
 			reader.query = requestQuery;
 			reader.baseUrl = baseUrl;
 			reader.locator = locator;
-			reader.serviceDeskId = Util.coalesce(session.get("serviceDeskId"), session.get("_serviceDeskId"));
+			reader.serviceDeskId = Util.coalesce(pushed.get("ServiceDeskId"), Util.coalesce(session.get("serviceDeskId"), session.get("_serviceDeskId")));
 			reader.continuationPaging = Util.toBoolean(properties.get("IsCloudInstance"), false);
 			reader.initialize(columnSet);
 			reader.readPage(handler);
@@ -174,7 +176,10 @@ public abstract class RestOperationBase {
 		for (ColumnInfo c : columnSet.getColumns()) names.add(c.getName());
 		for (DataRow row : read) names.addAll(java.util.Arrays.asList(row.getNames()));
 		SelectList<SelectItem> columns = new SelectList<SelectItem>();
-		for (String name : names) columns.add(new ColumnRef(select.getTable(), name));
+		for (String name : names) {
+			ColumnInfo c = columnSet.getColumn(name);
+			columns.add(new ColumnRef(select.getTable(), name, name, c == null ? null : new ColumnType(c.getDataType(), 0), false));
+		}
 		QueryRows all = new QueryRows(names.toArray(new String[0]));
 		TypeRules types = new TypeRules();
 		for (DataRow row : read) {

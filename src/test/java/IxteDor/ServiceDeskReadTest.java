@@ -142,4 +142,25 @@ class ServiceDeskReadTest {
 		assertEquals(List.of(List.of("3")), rows(select(connection(), "SELECT Id FROM ServiceDesks WHERE Id = '3'")));
 		assertTrue(server.received.contains("GET /rest/servicedeskapi/servicedesk/3"), server.received.toString());
 	}
+
+	@Test
+	void fillsTheNamedDeskAndCutsTheOffsetInEveryPagingMode() throws Exception {
+		server.add("servicedesk/2/customer", new JSONObject().put("accountId", "c1"));
+		assertEquals(List.of(List.of("c1", "2")), rows(select(connection(), "SELECT AccountId, ServiceDeskId FROM Customers WHERE ServiceDeskId = '2'")));
+		for (String cloud : new String[] { "false", "true" })
+			assertEquals(List.of(List.of("SUP-3"), List.of("SUP-4")),
+					rows(select(connection("IsCloudInstance", cloud), "SELECT RequestKey FROM Requests LIMIT 2 OFFSET 2")), cloud);
+	}
+
+	@Test
+	void readsARequestByKeyEmptyCollectionsAndTypedColumns() throws Exception {
+		assertEquals(List.of(List.of("SUP-3", "Open")), rows(select(connection(), "SELECT RequestKey, CurrentStatus FROM Requests WHERE RequestKey = 'SUP-3'")));
+		server.add("request", new JSONObject().put("issueId", "1002").put("issueKey", "SUP-2"));
+		assertEquals(List.of(), rows(select(connection(), "SELECT Body FROM RequestComments WHERE RequestKey = 'SUP-2'")));
+		assertEquals(List.of(), rows(select(connection(), "SELECT AccountId FROM RequestParticipants WHERE RequestKey = 'SUP-2'")));
+
+		server.add("request/SUP-1/comment/1/attachment", new JSONObject().put("size", 5), new JSONObject().put("size", 3));
+		assertEquals(List.of(List.of(5L), List.of(0L)), rows(select(connection(),
+				"SELECT CASE WHEN Size > 4 THEN Size ELSE 0 END AS s FROM RequestCommentAttachments WHERE RequestKey = 'SUP-1' AND CommentId = '1'")));
+	}
 }

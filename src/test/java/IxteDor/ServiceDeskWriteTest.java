@@ -64,6 +64,7 @@ class ServiceDeskWriteTest {
 		assertTrue(success.containsAll(List.of("SUP-1=true", "NOPE-9=false")), success.toString());
 		assertTrue(codes.contains("404"));
 		assertEquals(1, server.records("request/SUP-1/participant").size());
+		assertEquals(1, st.getUpdateCount());
 	}
 
 	@Test
@@ -75,7 +76,9 @@ class ServiceDeskWriteTest {
 		assertEquals("thanks", comment.getString("body"));
 		assertTrue(comment.getBoolean("public"));
 
-		insert("INSERT INTO CustomerTransitions (RequestKey, Id, Comment) VALUES ('SUP-1', '5', 'done')").execute();
+		st = insert("INSERT INTO CustomerTransitions (RequestKey, Id, Comment) VALUES ('SUP-1', '5', 'done')");
+		st.execute();
+		assertEquals(1, st.getUpdateCount());
 		JSONObject transition = server.records("request/SUP-1/transition").get(0);
 		assertEquals("done", transition.getJSONObject("additionalComment").getString("body"));
 		assertEquals("5", transition.getString("id"));
@@ -83,10 +86,27 @@ class ServiceDeskWriteTest {
 		Exception e = assertThrows(DriverException.class,
 				() -> insert("INSERT INTO RequestComments (RequestKey, Body, CreatedAt) VALUES ('SUP-1', 'x', 'today')").execute());
 		assertEquals("The column 'CreatedAt' could not be UPDATED/INSERTED, column is read-only.", e.getMessage());
-		e = assertThrows(DriverException.class, () -> insert("INSERT INTO RequestComments (Body) VALUES ('a'), ('b')").execute());
-		assertEquals("Key must be specified.", e.getMessage());
 		e = assertThrows(DriverException.class, () -> insert("INSERT INTO RequestComments (RequestKey, Rating) VALUES ('SUP-1', '5')").execute());
 		assertEquals("You must set the connection property IncludeCustomFields to true to perform this operation.", e.getMessage());
+	}
+
+	@Test
+	void severalRowsForATableWithoutBulkGoOneRequestEach() throws Exception {
+		server.add("request", new JSONObject().put("issueId", "1002").put("issueKey", "SUP-2"));
+		for (String key : new String[] { "RequestKey", "RequestId" }) {
+			String[] requests = key.equals("RequestKey") ? new String[] { "SUP-1", "SUP-2" } : new String[] { "1001", "1002" };
+			InsertStatement st = insert("INSERT INTO RequestComments (" + key + ", Body) VALUES ('" + requests[0] + "', 'a'), ('" + requests[1] + "', 'b')");
+			assertEquals(List.of("a", "b"), column(st.execute(), "Body"));
+			assertEquals(2, st.getUpdateCount());
+			assertEquals("b", server.records("request/" + requests[1] + "/comment").get(0).getString("body"));
+		}
+		Exception e = assertThrows(DriverException.class, () -> insert("INSERT INTO RequestComments (Body) VALUES ('a'), ('b')").execute());
+		assertEquals(e.getMessage(), assertThrows(DriverException.class, () -> insert("INSERT INTO RequestComments (Body) VALUES ('a')").execute()).getMessage());
+
+		server.add("request/SUP-1/approval", new JSONObject().put("id", "3").put("name", "Manager"));
+		InsertStatement st = insert("INSERT INTO RequestApprovals (RequestKey, Id, FinalDecision) VALUES ('SUP-1', '3', 'approve')");
+		assertEquals(List.of("Manager"), column(st.execute(), "Name"));
+		assertEquals("approve", server.records("request/SUP-1/approval").get(0).getString("decision"));
 	}
 
 	@Test
