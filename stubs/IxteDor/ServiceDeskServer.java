@@ -17,8 +17,9 @@ import org.json.JSONObject;
  * the driver calls from the records it holds, kept as collections by path ("servicedesk",
  * "request/SD-1/participant", "issue" for the /api/3 search ...). Lists page by start and limit
  * (isLastPage), a collection under an existing record that has none is an empty page, the search
- * by startAt and maxResults (total) or by nextPageToken; POSTs add records. Requests need the
- * Basic credentials it was made with; errors come in the server's JSON shape.
+ * by startAt and maxResults (total) or by nextPageToken; POSTs add records, DELETEs remove
+ * participants. Requests need the Basic credentials it was made with; errors come in the
+ * server's JSON shape.
  */
 public class ServiceDeskServer extends LoopbackServer {
 	private final String authorization;
@@ -59,7 +60,7 @@ public class ServiceDeskServer extends LoopbackServer {
 		path = path.replaceFirst("^/rest/(servicedeskapi|api/3)/", "");
 		if (search && path.startsWith("search")) {
 			reply(exchange, 200, search(params, path.endsWith("/jql")));
-		} else if (exchange.getRequestMethod().equals("POST")) {
+		} else if (!exchange.getRequestMethod().equals("GET")) {
 			post(exchange, path, new JSONObject(body));
 		} else if (collections.containsKey(path) || find(path.replaceFirst("/?[^/]*$", "")) != null) {
 			reply(exchange, 200, page(filter(records(path), params), params));
@@ -126,8 +127,8 @@ public class ServiceDeskServer extends LoopbackServer {
 	}
 
 	/**
-	 * Adds participants by their account ids, or the body as a new record of the collection; a
-	 * path naming a record, such as an approval, takes the body's fields into it.
+	 * Adds participants by their account ids (DELETE removes them), or the body as a new record of
+	 * the collection; a path naming a record, such as an approval, takes the body's fields into it.
 	 */
 	private void post(HttpExchange exchange, String path, JSONObject body) throws IOException {
 		JSONObject record = find(path);
@@ -148,7 +149,8 @@ public class ServiceDeskServer extends LoopbackServer {
 					reply(exchange, 400, error("The user " + id + " does not exist.", "sd.user.not.found"));
 					return;
 				}
-				add(path, user);
+				if (exchange.getRequestMethod().equals("DELETE")) records(path).removeIf(r -> id.equals(r.opt("accountId")));
+				else add(path, user);
 			}
 			reply(exchange, 200, page(records(path), Map.of()));
 			return;

@@ -69,6 +69,11 @@ public class InsertStatement extends DriverStatement {
 			updateCount += (Integer) operation.context.getObject("updateCount");
 			written.addAll((List<DataRow>) operation.context.getObject("rows"));
 		}
+		return result(written);
+	}
+
+	/** The rows written, with every column any of them has. */
+	static QueryRows result(List<DataRow> written) {
 		LinkedHashSet<String> columns = new LinkedHashSet<String>();
 		for (DataRow row : written) columns.addAll(List.of(row.getNames()));
 		QueryRows result = new QueryRows(columns.toArray(new String[0]));
@@ -77,7 +82,7 @@ public class InsertStatement extends DriverStatement {
 	}
 
 	/** The rows of values as a source read row by row. */
-	private static ColumnSource source(String[] names, List<String[]> values) {
+	static ColumnSource source(String[] names, List<String[]> values) {
 		return new ColumnSource() {
 			private int row = -1;
 

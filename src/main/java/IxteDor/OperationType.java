@@ -4,5 +4,5 @@ package IxteDor;
  * The kind of a modify operation, as validated against a table's scripts.
  */
 public enum OperationType {
-	INSERT
+	INSERT, DELETE
 }

@@ -11,7 +11,7 @@ public class RequestParticipantsQuery extends ModifyQuery{
 
   @Override
   public void execute() throws DriverException {
-    StatementValidator.validateOperation(tableName, OperationType.INSERT, false);
+    StatementValidator.validateOperation(tableName, OperationType.valueOf(query.operation.name()), false);
 
     if (hasCustomFields && (!Utils.toBoolean(connectionProperties
       .getProperty("IncludeCustomFields"), false))) {

@@ -148,7 +148,7 @@ public abstract class RestOperationBase {
 		return local;
 	}
 
-	private static void conjuncts(Expression e, List<Expression> into) {
+	static void conjuncts(Expression e, List<Expression> into) {
 		if (e instanceof Predicate && "AND".equals(((Predicate) e).getOperator())) {
 			conjuncts(((Predicate) e).getLeft(), into);
 			conjuncts(((Predicate) e).getRight(), into);

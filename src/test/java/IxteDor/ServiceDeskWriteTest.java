@@ -91,6 +91,27 @@ class ServiceDeskWriteTest {
 	}
 
 	@Test
+	void removesParticipantsThroughADelete() throws Exception {
+		server.add("user", new JSONObject().put("accountId", "u3").put("displayName", "Cy"));
+		insert("INSERT INTO RequestParticipants (RequestKey, AccountId) VALUES ('SUP-1', 'u1'), ('SUP-1', 'u2'), ('SUP-1', 'u3')").execute();
+		DeleteStatement st = (DeleteStatement) new DefaultStatementFactory().createStatement(conn, 1,
+				"DELETE FROM RequestParticipants WHERE RequestKey = 'SUP-1' AND AccountId IN ('u1', 'u3')");
+		st.execute();
+		assertEquals(2, st.getUpdateCount());
+		assertEquals(List.of("u2"), column(new DefaultStatementFactory().createStatement(conn, 1,
+				"SELECT AccountId FROM RequestParticipants WHERE RequestKey = 'SUP-1'").execute(), "AccountId"));
+	}
+
+	@Test
+	void aDeleteMustNameItsRequestAndTableThatTakesIt() throws Exception {
+		DefaultStatementFactory factory = new DefaultStatementFactory();
+		Exception e = assertThrows(DriverException.class, () -> factory.createStatement(conn, 1, "DELETE FROM RequestParticipants WHERE AccountId = 'u1'").execute());
+		assertEquals("Key must be specified.", e.getMessage());
+		e = assertThrows(DriverException.class, () -> factory.createStatement(conn, 1, "DELETE FROM RequestComments WHERE RequestKey = 'SUP-1'").execute());
+		assertEquals("The table RequestComments does not support DELETE.", e.getMessage());
+	}
+
+	@Test
 	void severalRowsForATableWithoutBulkGoOneRequestEach() throws Exception {
 		server.add("request", new JSONObject().put("issueId", "1002").put("issueKey", "SUP-2"));
 		for (String key : new String[] { "RequestKey", "RequestId" }) {
