@@ -25,7 +25,7 @@ public class DeleteStatement extends DriverStatement {
 		RestOperationBase.conjuncts(delete.getWhere(), conditions);
 		String[] names = new String[conditions.size()];
 		List<String[]> rows = new ArrayList<String[]>();
-		rows.add(names.clone());
+		rows.add(new String[names.length]);
 		EvaluationContext constants = new EvaluationContext(new SelectList<SelectItem>(), false);
 		for (int i = 0; i < names.length; i++) {
 			ComparisonExpression c = (ComparisonExpression) conditions.get(i);
