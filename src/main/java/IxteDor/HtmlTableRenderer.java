@@ -22,11 +22,15 @@ class HtmlTableRenderer implements TableRenderer {
 		java.util.Arrays.sort(colNames);
 		for(int i=0; i<colNames.length; i++) {
 			String val = pTable.value(colNames[i] + "#1");
-			// Names and values are placed in the HTML as they are, with no escaping.
-			res += "<tr><td>" + colNames[i] + "</td><td>" + val + "</td></tr>";
+			// Names and values are escaped, so markup in them shows as text.
+			res += "<tr><td>" + escape(colNames[i]) + "</td><td>" + escape(val) + "</td></tr>";
 		}
 		res += "</table>";
 		return res;
+	}
+
+	private static String escape(String s) {
+		return s == null ? null : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 

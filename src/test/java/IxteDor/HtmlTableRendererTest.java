@@ -14,5 +14,9 @@ class HtmlTableRendererTest {
 		assertEquals("<html><body><table><tr><td>Id</td><td>7</td></tr><tr><td>Name</td><td>desk</td></tr></table></body></html>",
 				renderer.header(table, null) + renderer.table(table) + renderer.footer());
 		assertArrayEquals(new String[] { "Name", "Id" }, table.columnNames());
+
+		Table marked = new Table(new String[] { "<b>" });
+		marked.set("<b>", 1, "<script>a & 'b'</script>");
+		assertEquals("<table><tr><td>&lt;b&gt;</td><td>&lt;script&gt;a &amp; &#39;b&#39;&lt;/script&gt;</td></tr></table>", renderer.table(marked));
 	}
 }
