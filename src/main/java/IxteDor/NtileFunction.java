@@ -20,9 +20,8 @@ public class NtileFunction extends WindowFunction {
 		if(pIsAggregate) checkNoPartition(pName);
 		if(getContext().isOuterScope()) checkNoNested(pName);
 		
-		// Throws unless the expression is both a SubqueryExpression and reports itself as a
-		// sub-query.
-		if(!(pExp instanceof SubqueryExpression) || !pExp.isSubQuery()) 
+		// Throws unless the expression is a constant or reports itself as a sub-query.
+		if(!(pExp instanceof LiteralExpression) && !pExp.isSubQuery()) 
 			throw Errors.wrap(new SqlError(393217, "Only an outer scope or standalone expressions and sub-queries are allowed in the function 'NTILE'"));
 	}
 	

@@ -60,14 +60,15 @@ public class QueryRewriter extends BaseQueryHandler
             }
 
             // The aliased subtype is checked first because it is also a FunctionCall, and the
-            // plain constructor would drop its modifiers and attributes.
+            // plain constructor would drop its attributes.
             if (functionCall instanceof AliasedFunctionCall)
             {
                 return new AliasedFunctionCall(functionCall.getName(), functionCall.getAlias(), args,
                     functionCall.isAliased(), functionCall.getModifiers(), ((AliasedFunctionCall)functionCall).getAttributes());
             }
 
-            return new FunctionCall(functionCall.getName(), functionCall.getAlias(), args);
+            return new FunctionCall(functionCall.getName(), functionCall.getAlias(), args,
+                functionCall.isAliased(), functionCall.getModifiers());
         }
         else if (expression instanceof BinaryExpression)
         {
@@ -417,7 +418,10 @@ public class QueryRewriter extends BaseQueryHandler
                     }
                 }
 
-                allItems.addAll(result.getReferencedItems());
+                if (allItems != null)
+                {
+                    allItems.addAll(result.getReferencedItems());
+                }
                 silentItems.addAll(result.getReferencedItems());
                 return true;
             }
@@ -500,7 +504,7 @@ public class QueryRewriter extends BaseQueryHandler
             if (!resolveSelectItem(session,
                 context,
                 item,
-                false,
+                rewriteOnly,
                 deniedFunctions,
                 tableRef,
                 outputColumns,

@@ -19,7 +19,7 @@ final class SchemaRewriter extends QueryRewriter {
     private String catalogName = null;
     /**
      * Used for unqualified tables in modes 3 and 4 until withSchema replaces it; the qualifier
-     * starts with a null schema instead.
+     * starts with the same schema.
      */
     private String schemaName  = "DefaultSchema";
     /**
@@ -39,15 +39,15 @@ final class SchemaRewriter extends QueryRewriter {
         this.mode = mode;
 
         /*
-         * Mode 1 gives its own mode to the qualifier; every other mode uses a qualifier in mode 6.
+         * Modes 1 to 5 give their own mode to the qualifier; any other mode uses a qualifier in mode 6.
          */
-        if (mode == 1) {
-            // Only mode 1 is handed on as is; mode 2 also ends up with a mode 6 qualifier, whose
-            // accept never matches, so its ColumnRefs stay unchanged.
+        if ((mode >= 1) && (mode <= 5)) {
+            // A mode 6 qualifier's accept never matches, so its ColumnRefs stay unchanged.
             qualifier = new SchemaQualifier(mode);
         } else {
             qualifier = new SchemaQualifier(6);
         }
+        qualifier.setSchema(schemaName);
     }
 
     /**
@@ -212,15 +212,16 @@ final class SchemaRewriter extends QueryRewriter {
                 TableRef newJoin = SchemaQualifier.qualifyNode(mode, jRef);
                 if ( (newJoin != jRef) || (newCondition != oldCondition) )
                 {
-                    // replaceJoin returns the new head reference, so tRef must be reassigned.
-                    tRef = RewriteHelper.replaceJoin(tRef, join, new Join(join.getJoinType(), newJoin, newCondition, join.getUsing(), join.getOptions()));
+                    // replaceJoin returns the new head reference, so tRef must be reassigned; join
+                    // then names the entry now in the chain.
+                    tRef = RewriteHelper.replaceJoin(tRef, join, join = new Join(join.getJoinType(), newJoin, newCondition, join.getUsing(), join.getOptions()));
                 }
             } else {
                 TableRef newJoin = SchemaQualifier.qualifyNodeWithSchema(mode, jRef, this.catalogName, this.schemaName);
 
                 if ( (newJoin != jRef) || (newCondition != oldCondition) )
                 {
-                    tRef = RewriteHelper.replaceJoin(tRef, join, new Join(join.getJoinType(), newJoin, newCondition, join.getUsing(), join.getOptions()));
+                    tRef = RewriteHelper.replaceJoin(tRef, join, join = new Join(join.getJoinType(), newJoin, newCondition, join.getUsing(), join.getOptions()));
                 }
             }
 
@@ -236,7 +237,7 @@ final class SchemaRewriter extends QueryRewriter {
                 rewrite(subQuery, null, RewriteContext.of(subQuery));
                 if (jRef.getSubQuery() != subQuery.getTable()) {
                     TableRef joinSub = TableRef.builder(null, null, jRef.getName()).withAlias(jRef.getAlias()).withJoin(jRef.getJoin()).withSubQuery(subQuery.getTable()).withSelect( (SelectNode)null).withSample( (TableSample)null).withHints(jRef.getHints()).withPosition(jRef.getPosition()).build();
-                    // This join keeps its original condition, not the rewritten one.
+                    // The join in the chain already holds the rewritten condition.
                     tRef = RewriteHelper.replaceJoin(tRef, join, new Join(join.getJoinType(), joinSub, join.getCondition(), join.getUsing(), join.getOptions()));
 
                 }

@@ -27,7 +27,7 @@ class NtileFunctionTest {
 	void givesEachRowOfTheWindowItsBucket() throws Exception {
 		Object[] buckets = ntile(null, false, false, 10).run("NTILE", SUB_QUERY, new ExpressionList(), new Value(Types.INTEGER, 4));
 		assertArrayEquals(new Object[] { 1L, 1L, 1L, 2L, 2L, 2L, 3L, 3L, 4L, 4L }, buckets);
-		buckets = ntile(null, false, false, 3).run("NTILE", SUB_QUERY, new ExpressionList(), new Value(Types.BIGINT, 5L));
+		buckets = ntile(null, false, false, 3).run("NTILE", new LiteralExpression(5L, Types.BIGINT), new ExpressionList(), new Value(Types.BIGINT, 5L));
 		assertArrayEquals(new Object[] { 1L, 2L, 3L }, buckets);
 	}
 
@@ -41,7 +41,7 @@ class NtileFunctionTest {
 		assertEquals("Only constant integer value is allowed in the 'NTILE' argument.",
 				error(() -> f.run("NTILE", SUB_QUERY, new ExpressionList(), new Value(Types.VARCHAR, "4"))));
 		assertEquals("Only an outer scope or standalone expressions and sub-queries are allowed in the function 'NTILE'",
-				error(() -> f.run("NTILE", new LiteralExpression(4, Types.INTEGER), new ExpressionList(), new Value(Types.INTEGER, 4))));
+				error(() -> f.run("NTILE", new ColumnRef(null, "n"), new ExpressionList(), new Value(Types.INTEGER, 4))));
 		assertEquals("FILTER is not allowed in the function 'NTILE'",
 				error(() -> ntile(new ColumnRef(null, "x"), false, false, 10).validate("NTILE", SUB_QUERY, null, null, false)));
 		assertEquals("PARTITION BY is not allowed in the function 'NTILE'", error(() -> f.validate("NTILE", SUB_QUERY, null, null, true)));

@@ -54,6 +54,11 @@ class QueryRewriterTest {
 		assertEquals("p1", ((BinaryExpression) ((ComparisonExpression) and.getRight()).getLeftOperand()).getLeft().getName());
 		assertEquals("UPPER", upperIsX.getLeftOperand().getName());
 
+		FunctionCall distinct = (FunctionCall) items("SELECT COUNT(DISTINCT b) AS n FROM t").get(0);
+		FunctionCall copy = (FunctionCall) QueryRewriter.substituteExpression(distinct, args);
+		assertEquals("DISTINCT", copy.getModifiers());
+		assertTrue(copy.isAliased());
+
 		SelectList<SelectItem> withWildcard = items("SELECT * FROM t");
 		map = QueryRewriter.buildAliasMap(null, new QueryContext(null, null, null, null), items("SELECT b FROM t"), this.table, out,
 				withWildcard, null, new SelectList<SelectItem>());
@@ -90,5 +95,19 @@ class QueryRewriterTest {
 		assertEquals("b", all.get(0).getName());
 		assertEquals("b", silent.get(0).getName());
 		assertFalse(resolve(items("SELECT SCOPE_IDENTITY() FROM t").get(0), null, out, all, silent));
+	}
+
+	@Test
+	void emitsOnlyTheRegisteredItemsOfASelectList() throws Exception {
+		SelectList<SelectItem> list = items("SELECT a, UPPER(b) AS ub FROM t");
+		SelectList<SelectItem> out = new SelectList<SelectItem>(), all = new SelectList<SelectItem>(), silent = new SelectList<SelectItem>();
+		QueryContext context = new QueryContext(null, null, null, null);
+		context.setAttribute(list.get(1), SelectContext.SelectListItem);
+		assertTrue(QueryRewriter.resolveSelectList(null, context, list, table, out, all, null, silent));
+		assertEquals(1, out.size());
+		assertEquals("ub", out.get(0).getName());
+		assertEquals(1, all.size());
+		assertSame(list.get(0), all.get(0));
+		assertEquals("b", silent.get(0).getName());
 	}
 }

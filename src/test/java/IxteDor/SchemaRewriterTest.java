@@ -46,13 +46,13 @@ class SchemaRewriterTest {
 		SubQueryBuilder q = (SubQueryBuilder) rewrite(QUERY, 2);
 		assertEquals("c.t", name(q.getTable()));
 		assertEquals("s2.u", name(joined(q)));
-		assertEquals("c.s.t", name(whereColumn(q).getTable()));
+		assertEquals("c.t", name(whereColumn(q).getTable()));
 
 		String plain = "SELECT a FROM t JOIN s.u ON t.a = u.b WHERE t.a = 1";
 		q = (SubQueryBuilder) rewrite(plain, 3);
 		assertEquals("DefaultSchema.t", name(q.getTable()));
 		assertEquals("s.u", name(joined(q)));
-		assertEquals("t", name(whereColumn(q).getTable()));
+		assertEquals("DefaultSchema.t", name(whereColumn(q).getTable()));
 		q = (SubQueryBuilder) rewrite(plain, 4);
 		assertEquals("DefaultSchema.t", name(q.getTable()));
 		assertEquals("s.u", name(joined(q)));
@@ -64,6 +64,7 @@ class SchemaRewriterTest {
 		new SchemaRewriter(new QueryRewriter(new QueryContext(node, null, null, null)), 3).withSchema("Mine").rewrite(node, null,
 				RewriteContext.of(node));
 		assertEquals("Mine.t", name(node.getTable()));
+		assertEquals("Mine.t", name(whereColumn((SubQueryBuilder) node).getTable()));
 	}
 
 	@Test
@@ -82,6 +83,9 @@ class SchemaRewriterTest {
 		assertEquals("t", name(q.getTable().getSubQuery()));
 		assertEquals("x", q.getTable().getAlias());
 		assertEquals("u", name(joined(q).getSubQuery()));
+		q = (SubQueryBuilder) rewrite("SELECT d.x FROM c.s.t JOIN (SELECT x FROM c.s.u) d ON d.x = c.s.t.a", 1);
+		assertEquals("u", name(joined(q).getSubQuery()));
+		assertEquals("t", name(((ColumnRef) ((ComparisonExpression) q.getTable().getJoin().getCondition()).getRightOperand()).getTable()));
 
 		UnionNode union = (UnionNode) rewrite("SELECT a FROM c.s.t UNION SELECT b FROM c.s.u", 1);
 		assertEquals("t", name(union.getLeft().getTable()));
