@@ -179,15 +179,15 @@ public class RequestParticipantsQuery extends ModifyQuery{
     if (!participantsMode) {
       return;
     }
-    // Any status other than 200 counts as failure. The error text and code are filled only when an
-    // exception was also caught; otherwise they stay empty.
+    // Any status other than 200, or a caught exception, counts as failure. The error text and code
+    // are filled only when an exception was caught; otherwise they stay empty.
     int resultCode = connection.response.getStatusCode();
 
     String success = "true";
     String errMgs = "";
     String errCode = "";
 
-    if (resultCode != 200) {
+    if (resultCode != 200 || execEx != null) {
       success = "false";
       if (execEx != null) {
         errMgs = Utils.getErrorMessage(execEx);

@@ -270,7 +270,7 @@ public class RequestQuery extends BaseQuery {
 	public boolean handleStartAt(Expression expression) throws QueryException {
 		boolean res = useStartPaging();
 		if (res) {
-			startAt = Strings.parseInt(((String) expression.getArgument().getValue()), -1);
+			startAt = Strings.parseInt(Strings.asString(expression.getArgument().getValue()), -1);
 			// A start offset is copied into pathPrefix only while no offset has been set there.
 			if((startAt > 0) && Strings.parseIntOrDefault(pathPrefix, 0) == 0) {
 				pathPrefix = Strings.fromInt(startAt);

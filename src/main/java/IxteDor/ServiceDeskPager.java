@@ -79,7 +79,7 @@ public class ServiceDeskPager extends RestTableReader {
 
         if (isRequests) {
         	// A stored RES_PAGE_SIZE can only lower the size, never raise it.
-        	min = Math.min(min, Util.parseInt((String)RequestFactory.getProperty(RequestFactory.getStore(record), "RES_PAGE_SIZE"), min));
+        	min = Math.min(min, Util.parseInt((String)RequestFactory.getProperty(sizeSource, "RES_PAGE_SIZE"), min));
         }
         return min;
     }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds the bundled script documents for each catalog, keyed by upper-cased catalog name. Each
@@ -150,9 +151,9 @@ public class ServiceDeskResources {
   public String getResource(String path){
     String rsdString = null;
     if (path != null && path.length() > 0) {
-      // The keys are stored in upper case, so the name is upper-cased before the lookup. The
-      // reassigned parameter only affects this method.
-      path = path.toUpperCase();
+      // The keys are stored in upper case, so the name is upper-cased before the lookup, in the
+      // root locale as the keys are written. The reassigned parameter only affects this method.
+      path = path.toUpperCase(Locale.ROOT);
       // Hashtable.get already returns null for an absent key. The containsKey check does not
       // change the result.
       if (resources.containsKey(path)) {

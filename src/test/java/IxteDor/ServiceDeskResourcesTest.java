@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 class ServiceDeskResourcesTest {
@@ -23,6 +24,13 @@ class ServiceDeskResourcesTest {
 		assertNull(catalog.getResource("NoSuchTable.rsd"));
 		assertTrue(catalog.hasResource("AddAttachment.rsb"));
 		assertFalse(catalog.hasResource(""));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+		try {
+			assertTrue(catalog.hasResource("servicedesks.rsd"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 
 		List<String> names = Arrays.asList(catalog.getResourceNames());
 		assertTrue(names.containsAll(Arrays.asList("USERS.RSD", "ADDATTACHMENT.RSB", "SYS_TABLES.RSD")));

@@ -65,6 +65,15 @@ class ServiceDeskWriteTest {
 		assertTrue(codes.contains("404"));
 		assertEquals(1, server.records("request/SUP-1/participant").size());
 		assertEquals(1, st.getUpdateCount());
+
+		new DefaultStatementFactory().createStatement(conn, 1, "SELECT AccountId FROM RequestParticipants WHERE RequestKey = 'SUP-1'").execute();
+		server.stop();
+		st = insert("INSERT INTO RequestParticipants (RequestKey, AccountId) VALUES ('SUP-1', 'u1'), ('SUP-2', 'u2')");
+		rows = st.execute();
+		success.clear();
+		while (rows.next()) success.add(rows.getValue("Success") + " " + !((String) rows.getValue("ErrorMessage")).isEmpty());
+		assertEquals(List.of("false true", "false true"), success);
+		assertEquals(0, st.getUpdateCount());
 	}
 
 	@Test
