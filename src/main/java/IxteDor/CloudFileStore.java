@@ -253,10 +253,11 @@ class CloudFileStore implements FileStore, ClientListener {
 		if (checkVersion(cache, key, value, existing)) {
 			client.setBody(Strings.getBytes(content, "utf-8"));
 			try {
-				// A failed upload is only logged, yet the cache still records the new value.
+				// A failed upload is logged and goes on to the caller; the cache keeps what it had.
 				client.upload(localName);
 			} catch (CloudException ue) {
 				DebugLog.warn(ue);
+				throw ue;
 			}
 			cache.put(key, value);
 		} else {

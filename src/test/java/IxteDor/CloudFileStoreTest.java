@@ -6,7 +6,12 @@ import java.net.URI;
 import org.gaul.s3proxy.AuthenticationType;
 import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
+import org.jclouds.blobstore.BlobStore;
 import org.jclouds.blobstore.BlobStoreContext;
+import org.jclouds.blobstore.domain.Blob;
+import org.jclouds.blobstore.options.PutOptions;
+import org.jclouds.blobstore.util.ForwardingBlobStore;
+import org.jclouds.rest.AuthorizationException;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,15 +28,13 @@ class CloudFileStoreTest {
 	static S3Proxy proxy;
 	static InstanceMetadataServer metadata;
 	static S3Client admin;
+	static BlobStore blobs;
 
 	/** s3proxy over an in-memory store, checking signatures made with the one key pair it knows. */
 	@BeforeAll
 	static void start() throws Exception {
-		BlobStoreContext store = ContextBuilder.newBuilder("transient").credentials("x", "x").build(BlobStoreContext.class);
-		proxy = S3Proxy.builder().blobStore(store.getBlobStore()).awsAuthentication(AuthenticationType.AWS_V2_OR_V4, ACCESS_KEY, SECRET_KEY)
-				.endpoint(URI.create("http://127.0.0.1:0")).build();
-		proxy.start();
-		while (!proxy.getState().equals("STARTED")) Thread.sleep(10);
+		blobs = ContextBuilder.newBuilder("transient").credentials("x", "x").build(BlobStoreContext.class).getBlobStore();
+		proxy = proxy(blobs);
 		metadata = new InstanceMetadataServer("eu-west-3", "store-role", ACCESS_KEY, SECRET_KEY, true);
 		System.setProperty("aws.endpointUrlS3", "http://127.0.0.1:" + proxy.getPort());
 		System.setProperty("aws.ec2MetadataServiceEndpoint", metadata.url());
@@ -40,6 +43,14 @@ class CloudFileStoreTest {
 				.credentialsProvider(StaticCredentialsProvider.create(AwsBasicCredentials.create(ACCESS_KEY, SECRET_KEY))).build();
 		admin.createBucket(b -> b.bucket("settings"));
 		admin.createBucket(b -> b.bucket("google"));
+	}
+
+	static S3Proxy proxy(BlobStore blobs) throws Exception {
+		S3Proxy proxy = S3Proxy.builder().blobStore(blobs).awsAuthentication(AuthenticationType.AWS_V2_OR_V4, ACCESS_KEY, SECRET_KEY)
+				.endpoint(URI.create("http://127.0.0.1:0")).build();
+		proxy.start();
+		while (!proxy.getState().equals("STARTED")) Thread.sleep(10);
+		return proxy;
 	}
 
 	@AfterAll
@@ -88,6 +99,25 @@ class CloudFileStoreTest {
 	void aFailingDownloadReachesTheCaller() {
 		CloudException e = assertThrows(CloudException.class, () -> CloudFileStore.open(config(), "s3://nosuchbucket/a.txt").readFile("a.txt"));
 		assertEquals(404, e.getErrorCode());
+	}
+
+	@Test
+	void aRefusedUploadReachesTheCallerAndIsNotCached() throws Exception {
+		S3Proxy readOnly = proxy(new ForwardingBlobStore(blobs) {
+			@Override
+			public String putBlob(String container, Blob blob, PutOptions options) {
+				throw new AuthorizationException("read only");
+			}
+		});
+		System.setProperty("aws.endpointUrlS3", "http://127.0.0.1:" + readOnly.getPort());
+		try {
+			FileStore store = CloudFileStore.open(config(), "s3://settings/refused.txt");
+			assertEquals(403, assertThrows(CloudException.class, () -> store.writeFile("refused.txt", "x")).getErrorCode());
+			assertEquals("", store.readFile("refused.txt"));
+		} finally {
+			System.setProperty("aws.endpointUrlS3", "http://127.0.0.1:" + proxy.getPort());
+			readOnly.stop();
+		}
 	}
 
 	@Test
