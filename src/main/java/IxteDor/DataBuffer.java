@@ -1,6 +1,7 @@
 package IxteDor;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * Bytes held by a component; text is kept as its UTF-8 bytes.
@@ -14,6 +15,13 @@ class DataBuffer {
 
 	public byte[] getBytes() {
 		return bytes == null ? null : bytes.clone();
+	}
+
+	/** Adds the bytes after those held. */
+	public void append(byte[] data) {
+		byte[] held = bytes == null ? new byte[0] : bytes;
+		bytes = Arrays.copyOf(held, held.length + data.length);
+		System.arraycopy(data, 0, bytes, held.length, data.length);
 	}
 
 	public void setText(String text) {

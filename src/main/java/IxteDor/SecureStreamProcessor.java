@@ -74,7 +74,7 @@ public class SecureStreamProcessor extends ComponentBase {
   }
 
   public void appendInput(byte[] buffer) {
-    digestBuffer.setBytes(buffer);
+    digestBuffer.append(buffer);
   }
 
   public void setBlockSize(int size) {

@@ -75,10 +75,9 @@ class SegmentLoop extends SchemaElement {
      */
     public boolean isOptional() { return (getMinCount() <= 0); }
     /**
-     * Returns the optional flag, which stays false in this class: the constructor and reset both
-     * clear it.
+     * Whether this node is a group of loops and segments.
      */
-    public boolean isGroup() { return optional; }
+    public boolean isGroup() { return (getType() == 3); }
 
     /**
      * Get the position of the segment/loop in the hierarchy.

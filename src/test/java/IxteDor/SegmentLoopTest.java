@@ -33,6 +33,8 @@ class SegmentLoopTest {
 				+ "33 I7 Loop N1 has fewer occurences that allowed by schema (1)\n"
 				+ "33 I8 Segment BEG has fewer occurences that allowed by schema (1)\n", describe(summary));
 		assertEquals(3, new GroupNode().getType());
+		assertTrue(new GroupNode().isGroup());
+		assertFalse(segment.isGroup());
 		segment.reportMissing(null, 0, "", 0, 0);
 		assertEquals(List.of(3, 4, 5, 7, 8, 9), summary.getErrors().stream().map(e -> e.segmentIndex).toList());
 	}
