@@ -42,9 +42,9 @@ final class SchemaRewriter extends QueryRewriter {
          * Modes 1 to 5 give their own mode to the qualifier; any other mode uses a qualifier in mode 6.
          */
         if ((mode >= 1) && (mode <= 5)) {
-            // A mode 6 qualifier's accept never matches, so its ColumnRefs stay unchanged.
             qualifier = new SchemaQualifier(mode);
         } else {
+            // A mode 6 qualifier's accept never matches, so its ColumnRefs stay unchanged.
             qualifier = new SchemaQualifier(6);
         }
         qualifier.setSchema(schemaName);
