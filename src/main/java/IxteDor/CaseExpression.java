@@ -29,7 +29,7 @@ public final class CaseExpression extends FunctionExpression {
         // of evaluating it again.
         if (getEvaluationInfo(context).isInResultSet()) {
             ResultColumn col =
-                    context.findColumn((SelectItem) item);
+                    context.findColumn(item);
 
             if (col == null) {
                 throw SqlErrors.create(ErrorCategory.SQL, "Unable to find the '{0}' column in the ResultSet.", new Object[] {item.getName()});
@@ -114,21 +114,21 @@ public final class CaseExpression extends FunctionExpression {
 
         if (whenExprs != null) {
             for (int i = 0; i < whenExprs.size(); i++) {
-                WhenClause operator =
+                WhenClause clause =
                         whenExprs.get(i);
 
                 if (hasCaseVal) {
-                    Object whenVal = operator.getCondition().evaluate(context, row);
+                    Object whenVal = clause.getCondition().evaluate(context, row);
 
                     // The comparer may return null, for example when a value is NULL, and that
                     // counts as no match. Evaluation stops at the first match.
                     Object eqVal = context.getComparer().compare(caseVal, whenVal, ComparisonOperator.EQUAL);
 
                     if (eqVal != null && (Boolean) eqVal) {
-                        return operator.getResult().evaluate(context, row);
+                        return clause.getResult().evaluate(context, row);
                     }
                 } else {
-                    Object resultVal = operator.evaluate(context, row);
+                    Object resultVal = clause.evaluate(context, row);
 
                     // a clause that does not match returns the NO_MATCH marker
                     if (WhenClause.NO_MATCH != resultVal) {

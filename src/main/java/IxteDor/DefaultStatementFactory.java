@@ -24,11 +24,11 @@ public class DefaultStatementFactory implements StatementFactory {
     boolean passthrough = connection.isPassthrough();
 
     // EscapedSQL defaults to true; only an explicit false enables the backslash doubling below.
-    boolean autogen_escape_seq =
+    boolean escapedSql =
         connection.getBooleanProperty("EscapedSQL", true);
 
     // Without escaped SQL every backslash is doubled
-    if (!autogen_escape_seq && statementText != null) {
+    if (!escapedSql && statementText != null) {
 
       StringBuilder tempText = new StringBuilder();
 
@@ -79,8 +79,8 @@ public class DefaultStatementFactory implements StatementFactory {
           parsedStmt = stmts[0];
 
           DriverStatement[] statements = new DriverStatement[stmts.length];
-          for (int i1 = 0; i1 < statements.length; ++i1)
-            statements[i1] = createStatement(connection, stmts[i1]);
+          for (int i = 0; i < statements.length; ++i)
+            statements[i] = createStatement(connection, stmts[i]);
 
           stmt = new MultiStatement(connection, statements);
         }
@@ -147,9 +147,9 @@ public class DefaultStatementFactory implements StatementFactory {
         // initialisation rule as built-in ones.
         jstmt.setCommandType(1);
 
-        boolean strict_params = connection.isStrictParameters();
+        boolean strictParams = connection.isStrictParameters();
         // Parameters are initialised in strict mode, or when flag bit 2 of the statement is clear.
-        if (strict_params || (jstmt.getFlags() & 2) == 0)
+        if (strictParams || (jstmt.getFlags() & 2) == 0)
           jstmt.initParameters();
 
         return jstmt;
@@ -273,8 +273,8 @@ public class DefaultStatementFactory implements StatementFactory {
     jstmt.setParsedSql(parsedStmt);
     jstmt.setCommandType(1);
 
-    boolean strict_params = connection.isStrictParameters();
-    if (strict_params || (jstmt.getFlags() & 2) == 0)
+    boolean strictParams = connection.isStrictParameters();
+    if (strictParams || (jstmt.getFlags() & 2) == 0)
       jstmt.initParameters();
 
     return jstmt;
@@ -315,8 +315,8 @@ public class DefaultStatementFactory implements StatementFactory {
         parsedStmt.getSelect().getColumns().get(
             0) instanceof FunctionExpression &&
         Util.equalsIgnoreCase(
-            ((Expression) parsedStmt.getSelect().getColumns().get(
-                0)).getName(),
+            parsedStmt.getSelect().getColumns().get(
+                0).getName(),
             "SCOPE_IDENTITY"))
       return true;
     return false;
@@ -327,11 +327,11 @@ public class DefaultStatementFactory implements StatementFactory {
     if (parsedStmt.getStatement() == null)
       return false;
 
-    String n = parsedStmt.getStatement().getTableName();
-    if (n == null)
+    String name = parsedStmt.getStatement().getTableName();
+    if (name == null)
       return false;
 
-    return RoutineCatalog.isProcedure(n);
+    return RoutineCatalog.isProcedure(name);
   }
 
   private static boolean isFunctionCall(
@@ -339,10 +339,10 @@ public class DefaultStatementFactory implements StatementFactory {
     if (parsedStmt.getStatement() == null)
       return false;
 
-    String n = parsedStmt.getStatement().getTableName();
-    if (n == null)
+    String name = parsedStmt.getStatement().getTableName();
+    if (name == null)
       return false;
 
-    return RoutineCatalog.isFunction(n);
+    return RoutineCatalog.isFunction(name);
   }
 }

@@ -61,8 +61,8 @@ class EntryCache {
 	
 	public boolean containsFreeKey(long k) {
 		for(int i=0; i<freeKeys.size(); i++) {
-			long jj = ((Long) freeKeys.get(i)).longValue();
-			if(jj == k) return true;
+			long key = ((Long) freeKeys.get(i)).longValue();
+			if(key == k) return true;
 		}
 		return false;
 	}
@@ -100,10 +100,9 @@ class EntryCache {
 	}
 
 	private boolean hasCapacity(long pKey) {
-		boolean res = false;
 		// Tag is the key's low two bits, so 0..3; for example key 13 (binary 1101) has tag 1.
 		int tag = (int) (pKey & 3L);
-		int tagexcess = countWithTag(tag);
+		int tagCount = countWithTag(tag);
 		long limit = 0;
 
 		// When the context is reversed, tags 0 and 1 swap limits 0 and 2, and tags 2 and 3 swap
@@ -119,11 +118,11 @@ class EntryCache {
 		}
 
 		// Counting walks every entry, so each create costs time linear in the cache size.
-		if (tagexcess < limit) {
+		if (tagCount < limit) {
 			return true;
 		}
 
-		return res;
+		return false;
 	}
 			
 	private int countWithTag(int pTag) {
@@ -131,8 +130,8 @@ class EntryCache {
 		
 		EntryIterator eit = Maps.iterator(entries);
 		while(eit.hasNext()) {
-			long kl = ((Long) eit.next()).longValue();
-			if((kl & 3L) == pTag) occur++;
+			long key = ((Long) eit.next()).longValue();
+			if((key & 3L) == pTag) occur++;
 		}
 		
 		return occur;

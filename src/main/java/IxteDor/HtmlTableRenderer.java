@@ -19,7 +19,7 @@ class HtmlTableRenderer implements TableRenderer {
 	public String table(Table pTable) throws QueryException {
 		String res = "<table>";
 		String[] colNames = pTable.columnNames();
-		java.util.Arrays.sort(colNames);
+		Arrays.sort(colNames);
 		for(int i=0; i<colNames.length; i++) {
 			String val = pTable.value(colNames[i] + "#1");
 			// Names and values are escaped, so markup in them shows as text.

@@ -42,7 +42,7 @@ public class QueryRewriter extends BaseQueryHandler
         // whole and its arguments are not descended into.
         if (expression instanceof SelectItem && aliasMap.containsKey(expression))
         {
-            return aliasMap.get((SelectItem)expression);
+            return aliasMap.get(expression);
         }
 
         if (expression instanceof FieldRef || expression instanceof LiteralExpression)
@@ -166,7 +166,7 @@ public class QueryRewriter extends BaseQueryHandler
 
             for (int index = 0; index < leftArgs.size(); ++index)
             {
-                if (!expressionsEqual((Expression)leftArgs.get(index), (Expression)rightArgs.get(index)))
+                if (!expressionsEqual(leftArgs.get(index), rightArgs.get(index)))
                 {
                     return false;
                 }
@@ -397,7 +397,7 @@ public class QueryRewriter extends BaseQueryHandler
 
                 // Marks the item so that the nested resolveSelectList treats it as a wildcard item
                 // and emits it as a column, not only a rewrite.
-                subQueryContext.setAttribute((Object)item, SelectContext.SelectListItem);
+                subQueryContext.setAttribute(item, SelectContext.SelectListItem);
 
                 SearchExecutor subQueryExecutor = new SearchExecutor(subQueryContext, alias);
                 SearchResult result = (SearchResult)subQueryExecutor.run(session);
@@ -555,7 +555,7 @@ public class QueryRewriter extends BaseQueryHandler
         {
             for (int rightIndex = leftIndex + 1; rightIndex < tableSelectList.size(); ++rightIndex)
             {
-                if (expressionsEqual((Expression)tableSelectList.get(leftIndex), (Expression)tableSelectList.get(rightIndex)))
+                if (expressionsEqual(tableSelectList.get(leftIndex), tableSelectList.get(rightIndex)))
                 {
                     duplicateIndex[rightIndex] = leftIndex + 1;
                 }
@@ -619,7 +619,7 @@ public class QueryRewriter extends BaseQueryHandler
 
             if (alias != null)
             {
-                aliasMap.put((SelectItem)tableSelectList.get(index), (SelectItem)new ColumnRef(null, alias, alias, null, false));
+                aliasMap.put(tableSelectList.get(index), new ColumnRef(null, alias, alias, null, false));
             }
         }
 

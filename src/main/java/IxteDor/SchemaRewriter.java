@@ -67,7 +67,7 @@ final class SchemaRewriter extends QueryRewriter {
      * This will rewrite all table references and ColumnRefs inside a query node
      */
     @Override
-    public void rewrite(QueryNode node, RewriteListener listener, RewriteContext mlsCtx) throws Exception {
+    public void rewrite(QueryNode node, RewriteListener listener, RewriteContext rewriteContext) throws Exception {
 
         /*
          * Unions are rewritten one side at a time.
@@ -75,8 +75,8 @@ final class SchemaRewriter extends QueryRewriter {
         if (node instanceof UnionNode) {
             // Each side may itself be a union or a select, so the recursion goes down to the leaf
             // selects.
-            rewrite( ((UnionNode)node).getLeft(),      listener, mlsCtx);
-            rewrite( ((UnionNode)node).getRight(), listener, mlsCtx);
+            rewrite( ((UnionNode)node).getLeft(),      listener, rewriteContext);
+            rewrite( ((UnionNode)node).getRight(), listener, rewriteContext);
             return;
         }
 
@@ -108,7 +108,7 @@ final class SchemaRewriter extends QueryRewriter {
         }
 
         // Nested nodes are visited first, before this node's own lists are replaced.
-        new RewriteVisitor(this, root, listener, mlsCtx).visit(node);
+        new RewriteVisitor(this, root, listener, rewriteContext).visit(node);
 
         // With no table there is no FROM list, and the cast below would not apply.
         if (node.getTable() == null) return;
@@ -131,7 +131,7 @@ final class SchemaRewriter extends QueryRewriter {
          * all FROMs
          */
         for (int i=0; i<subquery.getFromList().size(); ++i) {
-            TableRef tRef  = (TableRef) subquery.getFromList().get(i);
+            TableRef tRef  = subquery.getFromList().get(i);
             tRef           = rewriteNode(tRef);
             subquery.getFromList().set(i, tRef);
             // The first FROM entry doubles as the node's main table and must stay the same object
@@ -189,7 +189,7 @@ final class SchemaRewriter extends QueryRewriter {
             // Comparing by identity detects a changed subquery; a new reference is then built that
             // keeps name, alias, join, hints and position.
             if (tRef.getSubQuery() != subQuery.getTable())
-                tRef = TableRef.builder(null, null, tRef.getName()).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery(subQuery.getTable()).withSelect( (SelectNode)null).withSample( (TableSample)null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
+                tRef = TableRef.builder(null, null, tRef.getName()).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery(subQuery.getTable()).withSelect(null).withSample(null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
 
         }
 
@@ -236,7 +236,7 @@ final class SchemaRewriter extends QueryRewriter {
                 subQuery.setTable(jRef.getSubQuery());
                 rewrite(subQuery, null, RewriteContext.of(subQuery));
                 if (jRef.getSubQuery() != subQuery.getTable()) {
-                    TableRef joinSub = TableRef.builder(null, null, jRef.getName()).withAlias(jRef.getAlias()).withJoin(jRef.getJoin()).withSubQuery(subQuery.getTable()).withSelect( (SelectNode)null).withSample( (TableSample)null).withHints(jRef.getHints()).withPosition(jRef.getPosition()).build();
+                    TableRef joinSub = TableRef.builder(null, null, jRef.getName()).withAlias(jRef.getAlias()).withJoin(jRef.getJoin()).withSubQuery(subQuery.getTable()).withSelect(null).withSample(null).withHints(jRef.getHints()).withPosition(jRef.getPosition()).build();
                     // The join in the chain already holds the rewritten condition.
                     tRef = RewriteHelper.replaceJoin(tRef, join, new Join(join.getJoinType(), joinSub, join.getCondition(), join.getUsing(), join.getOptions()));
 
@@ -342,7 +342,7 @@ final class SchemaRewriter extends QueryRewriter {
                     String tableName = tRef.getName();
 
                     // Mode 1 drops both catalog and schema, for example cat.sch.t becomes t.
-                    return TableRef.builder(null, null, tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery( (TableRef)null).withSelect( (SelectNode)null).withSample( (TableSample)null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
+                    return TableRef.builder(null, null, tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery(null).withSelect(null).withSample(null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
                 }
                 if (mode == 2)
                 {
@@ -350,7 +350,7 @@ final class SchemaRewriter extends QueryRewriter {
 
                     // Mode 2 keeps only the catalog and passes it as the schema argument, for
                     // example cat.sch.t becomes the two-part cat.t.
-                    return TableRef.builder(null, tRef.getCatalog(), tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery( (TableRef)null).withSelect( (SelectNode)null).withSample( (TableSample)null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
+                    return TableRef.builder(null, tRef.getCatalog(), tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery(null).withSelect(null).withSample(null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
                 }
             }
             else if ((tRef.getSchema() != null) && (mode == 1))
@@ -359,7 +359,7 @@ final class SchemaRewriter extends QueryRewriter {
 
                 // In mode 1 a reference with only a schema loses it, for example sch.t becomes t;
                 // in mode 2 it stays as is.
-                return TableRef.builder(null, null, tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery( (TableRef)null).withSelect( (SelectNode)null).withSample( (TableSample)null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
+                return TableRef.builder(null, null, tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery(null).withSelect(null).withSample(null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
             }
 
             // A rebuilt reference drops its subquery, select and sample; callers add the subquery
@@ -387,11 +387,11 @@ final class SchemaRewriter extends QueryRewriter {
 
                     String tableName = tRef.getName();
 
-                    return TableRef.builder(catalogName, newSchemaName, tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery( (TableRef)null).withSelect( (SelectNode)null).withSample( (TableSample)null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
+                    return TableRef.builder(catalogName, newSchemaName, tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery(null).withSelect(null).withSample(null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
                 } else if (mode == 5) {
                     String tableName = tRef.getName();
 
-                    return TableRef.builder(catalogName, tRef.getSchema(), tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery( (TableRef)null).withSelect( (SelectNode)null).withSample( (TableSample)null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
+                    return TableRef.builder(catalogName, tRef.getSchema(), tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery(null).withSelect(null).withSample(null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
                 }
             }
 
@@ -407,7 +407,7 @@ final class SchemaRewriter extends QueryRewriter {
                 {
                     String tableName = tRef.getName();
 
-                    return TableRef.builder(catalogName, schemaName, tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery( (TableRef)null).withSelect( (SelectNode)null).withSample( (TableSample)null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
+                    return TableRef.builder(catalogName, schemaName, tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery(null).withSelect(null).withSample(null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
                 }
                 else if (mode == 3) {
                     /*
@@ -417,7 +417,7 @@ final class SchemaRewriter extends QueryRewriter {
 
                     // Mode 3 adds only the schema, for example t becomes DefaultSchema.t unless
                     // withSchema changed it; mode 5 adds nothing to unqualified names.
-                    return TableRef.builder(null, schemaName, tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery( (TableRef)null).withSelect( (SelectNode)null).withSample( (TableSample)null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
+                    return TableRef.builder(null, schemaName, tableName).withAlias(tRef.getAlias()).withJoin(tRef.getJoin()).withSubQuery(null).withSelect(null).withSample(null).withHints(tRef.getHints()).withPosition(tRef.getPosition()).build();
                 }
             }
             return tRef;

@@ -3,13 +3,13 @@ package IxteDor;
 import java.util.HashMap;
 
 public class ValueMap extends HashMap<TableRef, ColumnValue> {
-    public static ColumnValue mergeValues(ColumnValue value1, ColumnValue value2, PropagationMode mcp, Evaluator evaluator) throws Exception {
+    public static ColumnValue mergeValues(ColumnValue value1, ColumnValue value2, PropagationMode mode, Evaluator evaluator) throws Exception {
         // The non-null value merges the other one, which may be null; when both are null the
         // result is null.
         if (value1 != null)
-            return value1.merge(value2, mcp, evaluator);
+            return value1.merge(value2, mode, evaluator);
         else if (value2 != null)
-            return value2.merge(value1, mcp, evaluator);
+            return value2.merge(value1, mode, evaluator);
 
         return null;
     }
@@ -17,11 +17,11 @@ public class ValueMap extends HashMap<TableRef, ColumnValue> {
     /**
      * Same null handling as mergeValues, but the merge is done in reverse order.
      */
-    public static ColumnValue mergeValuesReversed(ColumnValue value1, ColumnValue value2, PropagationMode mcp, Evaluator evaluator) throws Exception {
+    public static ColumnValue mergeValuesReversed(ColumnValue value1, ColumnValue value2, PropagationMode mode, Evaluator evaluator) throws Exception {
         if (value1 != null)
-            return value1.mergeReversed(value2, mcp, evaluator);
+            return value1.mergeReversed(value2, mode, evaluator);
         else if (value2 != null)
-            return value2.mergeReversed(value1, mcp, evaluator);
+            return value2.mergeReversed(value1, mode, evaluator);
 
         return null;
     }
