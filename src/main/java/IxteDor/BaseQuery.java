@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public abstract class BaseQuery {
 	protected String entityName;
 	protected Operation operation = Operation.SELECT;
-	protected String pathPrefix;
+	protected String pageOffset;
 	protected int limit;
 	protected Hashtable<String, QueryParam> params = new Hashtable<String, QueryParam>();
 	protected OperationContext context;

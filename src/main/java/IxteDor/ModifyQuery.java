@@ -122,7 +122,7 @@ public abstract class ModifyQuery {
 			operation.collectRows(columns, insertContext, pathNames);
 			return null;
 		});
-		rowsByKey = operation.columnsByName;
+		rowsByKey = operation.rowsByValue;
 	}
 
 	/** Sends the request; each row of the response at its repeat path is offered to the handler. */

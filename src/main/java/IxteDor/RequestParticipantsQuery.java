@@ -93,14 +93,14 @@ public class RequestParticipantsQuery extends ModifyQuery{
 
     request.setRepeatXPath(tableSchema.getAttribute("other:RepeatElementXPath"));
 
-    Enumeration request_keys = Utils.keysOf(rowsByKey);
+    Enumeration keys = Utils.keysOf(rowsByKey);
 
     // One request is sent per distinct key; currentKey is updated each time so rows added while
     // the response is handled get the right RequestId.
-    while (request_keys.hasMoreElements()) {
-      currentKey = ((String)request_keys.nextElement());
+    while (keys.hasMoreElements()) {
+      currentKey = (String)keys.nextElement();
 
-      ArrayList request_rows = (ArrayList)rowsByKey.get(currentKey);
+      ArrayList rows = (ArrayList)rowsByKey.get(currentKey);
 
       ((RequestQuery)query).setKey(currentKey);
       query.build();
@@ -108,7 +108,7 @@ public class RequestParticipantsQuery extends ModifyQuery{
 
       request.setParseResponse(parseResponse);
 
-      request.setBody(buildBody(request_rows));
+      request.setBody(buildBody(rows));
 
       Exception execEx = null;
       try {
@@ -121,7 +121,7 @@ public class RequestParticipantsQuery extends ModifyQuery{
       }
       finally
       {
-        recordResults(request_rows, execEx);
+        recordResults(rows, execEx);
       }
 
     }
@@ -133,7 +133,7 @@ public class RequestParticipantsQuery extends ModifyQuery{
   private ArrayList<DataRow> buildParticipants()
     throws DriverException
   {
-    ArrayList requestProviders = new ArrayList();
+    ArrayList rows = new ArrayList();
 
     // All query parameters go into a single row, so exactly one participant row is built and sent.
     DataRow row = output.newRow();
@@ -142,15 +142,15 @@ public class RequestParticipantsQuery extends ModifyQuery{
     while (e.hasMoreElements()) {
       String key = (String)e.nextElement();
 
-      RequestParameter tri = (RequestParameter)query.getParameters().get(key);
+      RequestParameter parameter = (RequestParameter)query.getParameters().get(key);
 
-      row.set(tri.getName(), tri.getValue());
+      row.set(parameter.getName(), parameter.getValue());
     }
 
-    requestProviders.add(row);
+    rows.add(row);
 
-    participants = requestProviders;
-    return requestProviders;
+    participants = rows;
+    return rows;
   }
 
   @Override
@@ -173,7 +173,7 @@ public class RequestParticipantsQuery extends ModifyQuery{
     super.addParticipant(row);
   }
 
-  public void recordResults(ArrayList<DataRow> request_rows, Exception execEx)
+  public void recordResults(ArrayList<DataRow> rows, Exception execEx)
     throws DriverException
   {
     if (!participantsMode) {
@@ -184,22 +184,22 @@ public class RequestParticipantsQuery extends ModifyQuery{
     int resultCode = connection.response.getStatusCode();
 
     String success = "true";
-    String errMgs = "";
+    String errorMessage = "";
     String errCode = "";
 
     if (resultCode != 200 || execEx != null) {
       success = "false";
       if (execEx != null) {
-        errMgs = Utils.getErrorMessage(execEx);
+        errorMessage = Utils.getErrorMessage(execEx);
         errCode = "" + resultCode;
       }
 
     }
 
-    for (DataRow row : request_rows) {
+    for (DataRow row : rows) {
       row.set("Success", success);
-      row.set("ErrorMessage", errMgs);
-      row.set("ErrorDescription", errMgs);
+      row.set("ErrorMessage", errorMessage);
+      row.set("ErrorDescription", errorMessage);
       row.set("ErrorStatusCode", errCode);
       addRequestRow(row);
       participants.add(row);

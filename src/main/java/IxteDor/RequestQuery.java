@@ -18,7 +18,7 @@ public class RequestQuery extends BaseQuery {
 	private String requestTypeKey;
 	private boolean useNextPageToken;
 	private boolean isRequestsEntity;
-	private String searchFilter;
+	private String nextPageToken;
 	private int maxResults = -1;
 	private int startAt = -1;
 	private boolean includeAll;
@@ -43,8 +43,8 @@ public class RequestQuery extends BaseQuery {
 				addParam("expand", "participant", null);
 			}
 
-			// Offset order is searchFilter, then pathPrefix, then "0".
-			String lsp = Strings.firstNonNull(searchFilter, Strings.firstNonNull(pathPrefix, "0"));
+			// The page starts at the next page token, else at the page offset, else at "0".
+			String offset = Strings.firstNonNull(nextPageToken, Strings.firstNonNull(pageOffset, "0"));
 
 			if (!idQuery) {
 				// Id lookups skip paging parameters entirely.
@@ -56,17 +56,17 @@ public class RequestQuery extends BaseQuery {
 					if (useNextPageToken) {
 						// On the first page there is no token to send, shown by "0" or an empty
 						// value.
-						if (!Strings.isNullOrEmpty(lsp) && !Strings.equalsIgnoreCase(lsp, "0")) {
-							addParam("nextPageToken", lsp, null);
+						if (!Strings.isNullOrEmpty(offset) && !Strings.equalsIgnoreCase(offset, "0")) {
+							addParam("nextPageToken", offset, null);
 						}
 						addParam("fields", "*all,-comment", null);
 					} else {
-						addParam("startAt", lsp, null);
+						addParam("startAt", offset, null);
 					}
 				} else if (!Strings.containsValue(FIELD_ENTITIES, entityName, true)) {
 					addParam("limit", Strings.fromInt(limit), null);
 					if (!ServiceDeskRequestBase.isSpecialOperation(entityName)) {
-						addParam("start", lsp, null);
+						addParam("start", offset, null);
 					}
 				}
 			}
@@ -103,11 +103,11 @@ public class RequestQuery extends BaseQuery {
 				|| Strings.equalsIgnoreCase(entityName, "RequestCommentAttachments")
 				|| Strings.equalsIgnoreCase(entityName, "RequestComments")
 				|| Strings.equalsIgnoreCase(entityName, "RequestApprovals")) {
-			String cname = pLeft.column.getName();
+			String columnName = pLeft.column.getName();
 			// With a request id already given, a key condition counts as matched without being
 			// added, and the reverse holds too.
-			if ((Strings.equalsIgnoreCase(cname, "requestkey") && params.containsKey("requestid"))
-					|| (Strings.equalsIgnoreCase(cname, "requestid") && params.containsKey("requestkey"))) {
+			if ((Strings.equalsIgnoreCase(columnName, "requestkey") && params.containsKey("requestid"))
+					|| (Strings.equalsIgnoreCase(columnName, "requestid") && params.containsKey("requestkey"))) {
 				return true;
 			}
 		}
@@ -122,8 +122,8 @@ public class RequestQuery extends BaseQuery {
 	@Override
 	public void transformParam(QueryParam pParam) throws QueryException {
 		String value = pParam.getValue();
-		int ct = pParam.getAttributes().getType();
-		if ((value != null) && (ct == Types.DATE || ct == Types.TIMESTAMP)) {
+		int type = pParam.getAttributes().getType();
+		if ((value != null) && (type == Types.DATE || type == Types.TIMESTAMP)) {
 			// DATE and TIMESTAMP values are reformatted to ISO form before they are sent.
 			value = DateFormatter.parse(value, false, true).format("yyyy-MM-dd'T'HH:mm:ss.fffz");
 		}
@@ -162,11 +162,8 @@ public class RequestQuery extends BaseQuery {
 		return pathParameter;
 	}
 
-	/**
-	 * Returns pathPrefix, not entityName.
-	 */
-	public String getEntityName() {
-		return pathPrefix;
+	public String getPageOffset() {
+		return pageOffset;
 	}
 
 	public int getLimit() {
@@ -227,19 +224,19 @@ public class RequestQuery extends BaseQuery {
 		useNextPageToken = pUseNextPageToken;
 	}
 
-	public void setSearchFilter(String pSearchFilter) {
-		searchFilter = pSearchFilter;
+	public void setNextPageToken(String pNextPageToken) {
+		nextPageToken = pNextPageToken;
 	}
 
 	// Shrinks the page size so that no more than maxResults rows are fetched in total.
 	private int clampToLimit(int pLimit) {
 		if(maxResults > 0) {
 			// Example: maxResults 50, offset 40, page size 25 gives 10, so the total stops at 50.
-			int ls = Strings.parseIntOrDefault(pathPrefix, 0);
+			int position = Strings.parseIntOrDefault(pageOffset, 0);
 			// Offsets count from startAt, so the position is made relative to that start.
-			if(startAt > 0) ls -= startAt;
-			if((ls < maxResults) && (ls + pLimit > maxResults)) {
-				pLimit = maxResults - ls;
+			if(startAt > 0) position -= startAt;
+			if((position < maxResults) && (position + pLimit > maxResults)) {
+				pLimit = maxResults - position;
 			}
 		}
 		return pLimit;
@@ -271,9 +268,9 @@ public class RequestQuery extends BaseQuery {
 		boolean res = useStartPaging();
 		if (res) {
 			startAt = Strings.parseInt(Strings.asString(expression.getArgument().getValue()), -1);
-			// A start offset is copied into pathPrefix only while no offset has been set there.
-			if((startAt > 0) && Strings.parseIntOrDefault(pathPrefix, 0) == 0) {
-				pathPrefix = Strings.fromInt(startAt);
+			// A start offset is copied into the page offset only while no offset has been set there.
+			if((startAt > 0) && Strings.parseIntOrDefault(pageOffset, 0) == 0) {
+				pageOffset = Strings.fromInt(startAt);
 			}
 		}
 		return res;

@@ -40,7 +40,7 @@ public class RestTableReader {
 
 	/** Starts the query again at the current locator, if any, with the page size. */
 	void resetQuery() throws DataException {
-		if (locator != null) query.pathPrefix = locator;
+		if (locator != null) query.pageOffset = locator;
 		query.limit = pageSize;
 	}
 

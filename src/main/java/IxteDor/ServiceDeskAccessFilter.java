@@ -23,9 +23,9 @@ public class ServiceDeskAccessFilter extends BaseAccessFilter
         // A non-empty queueId option turns queue scoping on. When it is null or empty, the flag is
         // false and the value is passed along unused.
         String queueId = RequestFactory.create(source, null, null, this.owner.getConnection().getProperties().getProfile(), true, false).getOption("other:queueId");
-        boolean ok = !StringHelper.isNullOrEmpty(queueId);
+        boolean hasQueueId = !StringHelper.isNullOrEmpty(queueId);
 
-        ((RequestQuery)query).setQueueId(ok, queueId);
+        ((RequestQuery)query).setQueueId(hasQueueId, queueId);
     }
 
     @Override

@@ -52,13 +52,13 @@ public class ServiceDeskPager extends RestTableReader {
             xpaths.addPath(repeatElementXPath + "/fields");
         }
 
-        // the locator holds "<locator>:<search filter>"
+        // the locator holds "<offset>:<next page token>"
         if (continuationPaging && isRequests) {
             if (!Util.isEmpty(locator)) {
                 // A locator without a colon leaves locatorParts with a single entry, so index 1
                 // would be out of range.
                 String[] locatorParts = Util.split(locator, ":");
-                ((RequestQuery)query).setSearchFilter(locatorParts[1]);
+                ((RequestQuery)query).setNextPageToken(locatorParts[1]);
                 locator = locatorParts[0];
             }
         }
@@ -119,7 +119,7 @@ public class ServiceDeskPager extends RestTableReader {
              * Is this the last page?
              * A missing isLastPage value counts as true.
              */
-            if ( (useDirectUrl || Util.parseBoolean(response.get("isLastPage"), true)) && (Util.toBoolean(request.getPagingValue(), true)==true) )
+            if ( (useDirectUrl || Util.parseBoolean(response.get("isLastPage"), true)) && Util.toBoolean(request.getPagingValue(), true) )
             {
                 return;
             }
@@ -136,12 +136,12 @@ public class ServiceDeskPager extends RestTableReader {
     /*
      * Manage fetching the total count
      */
-    private void handleTotal(JsonRecord tRec) throws DataException
+    private void handleTotal(JsonRecord response) throws DataException
     {
         /*
          * Count the records that carry a requestId.
          */
-        if (!Util.isEmpty(tRec.get("requestId"))) {
+        if (!Util.isEmpty(response.get("requestId"))) {
             repeatCount++;
         }
 
@@ -152,11 +152,11 @@ public class ServiceDeskPager extends RestTableReader {
         } else if (isRequests && (pageIndex == 1) && Util.isEmpty(locator)) {
             // The server's maxResults replaces the page size and is stored so later readers start
             // with it.
-            pageSize = Util.parseInt(tRec.get("maxResults"), pageSize);
+            pageSize = Util.parseInt(response.get("maxResults"), pageSize);
 
             RequestFactory.setProperty(sizeSource, "RES_PAGE_SIZE", Util.valueOf(pageSize));
 
-            final int totalCount = Util.parseInt(tRec.get("total"), pageSize);
+            final int totalCount = Util.parseInt(response.get("total"), pageSize);
             // A missing start offset is the first page, 0: for example total 120 and pageSize 50
             // queue 50 and 100 and then stop.
             int currentOffset = Util.toInt(startOffset, 0);
@@ -221,9 +221,9 @@ public class ServiceDeskPager extends RestTableReader {
         skipCount = ((RequestQuery)query).getStartAt();
         maxCount = ((RequestQuery)query).getMaxResults();
 
-        // The offset of this page comes from the query's entity name and the page size from its
+        // The offset of this page comes from the query's page offset and the page size from its
         // limit.
-        startOffset = ((RequestQuery)query).getEntityName();
+        startOffset = ((RequestQuery)query).getPageOffset();
         pageSize = ((RequestQuery)query).getLimit();
 
         /*
@@ -275,8 +275,8 @@ public class ServiceDeskPager extends RestTableReader {
         /* see if "subrepeatelement_1" exists, if so, add it */
         for (int i = 1; !Util.isEmpty(options.get("other:subrepeatelement_" + i)); i++)
         {
-            String exprName = options.get("other:subrepeatelement_" + i);
-            xpaths.addPath(exprName);
+            String path = options.get("other:subrepeatelement_" + i);
+            xpaths.addPath(path);
         }
     }
 
@@ -346,7 +346,7 @@ public class ServiceDeskPager extends RestTableReader {
     private static void renameFields(JsonRecord rec, Schema schema) throws DataException {
 
         HashMap<String, String> names = new HashMap();
-        String node;
+        String renamedKey;
 
         HashMap map = rec.getValues();
 
@@ -380,10 +380,10 @@ public class ServiceDeskPager extends RestTableReader {
 
             parts[1] = names.get(parts[1]);
 
-            node = Util.join(".", parts);
+            renamedKey = Util.join(".", parts);
 
             // The original key stays; the renamed copy is added next to it.
-            map.put(node,
+            map.put(renamedKey,
                     map.get(key));
         }
 

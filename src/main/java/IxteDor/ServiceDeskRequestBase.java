@@ -16,7 +16,7 @@ public class ServiceDeskRequestBase extends RestOperationBase {
   private boolean customersMode;
 
   protected boolean readOnlyMode;
-  protected Hashtable columnsByName = new Hashtable();// value -> ArrayList of rows
+  protected Hashtable rowsByValue = new Hashtable();// value -> ArrayList of rows
   protected TableSchema schema;
 
   private static final String[] SPECIAL_OPERATIONS =
@@ -35,24 +35,24 @@ public class ServiceDeskRequestBase extends RestOperationBase {
 
     super.configure(settings);
 
-    String reqPart, userPart;
-    boolean pre22 = false;
+    String credentials, user;
+    boolean basicAuth = false;
 
-    userPart = properties.get("user");
-    reqPart = properties.get("password");
+    user = properties.get("user");
+    credentials = properties.get("password");
 
     // User and password count only when both are non-empty. For example, "u" and "p" become
     // base64("u:p"), stored as api_key, and this disables OAuth 2.0.
-    if (Util.isNullOrEmpty(userPart) || Util.isNullOrEmpty(reqPart)) {
-      pre22 = false;
+    if (Util.isNullOrEmpty(user) || Util.isNullOrEmpty(credentials)) {
+      basicAuth = false;
     } else {
-      pre22 = true;
-      reqPart = userPart + ":" + reqPart;
-      reqPart = Util.base64Encode(reqPart);
-      properties.set("api_key", reqPart);
+      basicAuth = true;
+      credentials = user + ":" + credentials;
+      credentials = Util.base64Encode(credentials);
+      properties.set("api_key", credentials);
     }
 
-    oauth2 = !pre22 && Util.equalsIgnoreCase(properties.get("OAuthVersion"), "2.0");
+    oauth2 = !basicAuth && Util.equalsIgnoreCase(properties.get("OAuthVersion"), "2.0");
     cloudInstance = Util.toBoolean(properties.get("IsCloudInstance"), false);
 
     if (oauth2)
@@ -71,9 +71,9 @@ public class ServiceDeskRequestBase extends RestOperationBase {
 
   private String resolveServiceDeskId() throws OperationException {
     // An explicit serviceDeskId takes precedence over the cached _serviceDeskId.
-    String projectKey = session.get("serviceDeskId");
-    String compakKey = session.get("_serviceDeskId");
-    String serviceDeskId = Util.coalesce(projectKey, compakKey);
+    String givenId = session.get("serviceDeskId");
+    String cachedId = session.get("_serviceDeskId");
+    String serviceDeskId = Util.coalesce(givenId, cachedId);
     projectId = session.get("_projectId");
 
     String op = context.getString("operationName");
@@ -99,31 +99,31 @@ public class ServiceDeskRequestBase extends RestOperationBase {
       if (Util.isNullOrEmpty(serviceDeskId)
           || (requestsOperation && Util.isNullOrEmpty(projectId))) {
 
-        RowHandler aux = new RowHandler();
+        RowHandler handler = new RowHandler();
 
         String urlPath = "";
-        DataRow parentRqt = context.newRow();
+        DataRow parentRow = context.newRow();
 
-        Util.copyProperties(properties, parentRqt, false);
+        Util.copyProperties(properties, parentRow, false);
 
-        RequestSettings os = new RequestSettings();
+        RequestSettings opSettings = new RequestSettings();
 
         if (Util.isNullOrEmpty(serviceDeskId)) {
           // Without an id, the first service desk visible to the user is used (limit=1).
           urlPath = baseUrl + "servicedesk?limit=1";
-          os.setUrl(urlPath);
-          os.setResultPath("/json/values");
+          opSettings.setUrl(urlPath);
+          opSettings.setResultPath("/json/values");
         } else {
           urlPath = baseUrl + "servicedesk/" + serviceDeskId;
-          os.setUrl(urlPath);
-          os.setResultPath("/json");
+          opSettings.setUrl(urlPath);
+          opSettings.setResultPath("/json");
         }
 
-        os.setMethod("get");
+        opSettings.setMethod("get");
 
-        context.setObject("OpSettings", os);
+        context.setObject("OpSettings", opSettings);
 
-        DataRow[] rows = context.executeRows(aux, parentRqt);
+        DataRow[] rows = context.executeRows(handler, parentRow);
         if (rows.length == 0)
           throw OperationErrors.create(0,
               "Unable to find a ServiceDeskId for the user. Please make sure the user has access to at least one service desk to proceed.");
@@ -185,11 +185,8 @@ public class ServiceDeskRequestBase extends RestOperationBase {
 
     colNames = sortedKeys(values);
 
-    String xpathHeader = "";
     for (String colName : colNames) {
       ColumnValue cv = (ColumnValue) values.get(colName);
-      String xpath_body = cv.getPath();
-      String xpath_footer = "";
        ColumnInfo col = cv.getColumn();
       if (col == null)
         continue;
@@ -205,12 +202,8 @@ public class ServiceDeskRequestBase extends RestOperationBase {
           !Util.toBoolean(col.getAttribute("other:isaggregateforinsert"),
               false)) {
         String path = col.getAttribute("other:fieldName");
-        xpathHeader = xpath_body + (Util.isNullOrEmpty(path) ? "" : "/" + path);
-        xpath_body = xpathHeader;
-        xpath_footer = xpath_body;
-
         xpath.add(
-            xpath_footer,
+            cv.getPath() + (Util.isNullOrEmpty(path) ? "" : "/" + path),
             cv.getValue(),
             RequestFactory.toJsonType(cv.getColumn().getDataType(),
                 TypeMapping.JSON));
@@ -282,7 +275,7 @@ public class ServiceDeskRequestBase extends RestOperationBase {
       try {
         rows = TempTables.readRows(conn, value, col.getName(), null, false, true);
       } catch (Exception e) {
-        throw Errors.wrap((Throwable) e);
+        throw Errors.wrap(e);
       }
       if (rows != null) {
         for (int r = 0; r < rows.length; r++) {
@@ -290,11 +283,11 @@ public class ServiceDeskRequestBase extends RestOperationBase {
 
           for (String name : names) {
             value = rows[r].get(name);
-            int sqlType = RequestFactory.toJsonType(col.getDataType(),
+            int jsonType = RequestFactory.toJsonType(col.getDataType(),
                 TypeMapping.JSON);
             String field = col.getAttribute("other:fieldName");
             String xpathValue = path + "[" + r + "]" + (Util.isNullOrEmpty(field) ? "" : "/" + field);
-            xpath.add(xpathValue, value, sqlType);
+            xpath.add(xpathValue, value, jsonType);
           }
         }
       }
@@ -345,13 +338,13 @@ public class ServiceDeskRequestBase extends RestOperationBase {
         int i = adapter.getColumnIndex(key);
         value = adapter.getValueAt(i);
         if (Util.isNullOrEmpty(value)) continue;
-        if (!columnsByName.containsKey(value)) {
+        if (!rowsByValue.containsKey(value)) {
           ArrayList rows = new ArrayList();
           rows.add(readRow(adapter, dataDef));
-          columnsByName.put(value, rows);
+          rowsByValue.put(value, rows);
         } else {
           ArrayList rows2 =
-              (ArrayList) columnsByName.get(value);
+              (ArrayList) rowsByValue.get(value);
           rows2.add(readRow(adapter, dataDef));
         }
       }
@@ -407,4 +400,4 @@ public class ServiceDeskRequestBase extends RestOperationBase {
     if (customType.equals("datetime")) return FieldType.DATETIME;
     return FieldType.NONE;
   }
-};
+}
