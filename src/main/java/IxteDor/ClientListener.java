@@ -18,7 +18,7 @@ interface ClientListener {
 
 	void onTransfer(int code, long totalSizeKnown, long totalSize, int timeSoFar);
 
-	void onData(byte[] data, String contents, String contentsFileName, String xpn, boolean[] outAbort);
+	void onData(byte[] data, String contents, String contentsFileName, String objectKey, boolean[] outAbort);
 
 	void onMessage(String message);
 

@@ -42,7 +42,7 @@ class CloudFileStore implements FileStore, ClientListener {
 		}
 		nval = config.getSetting("FirewallUser");
 		if ((nval != null) && (nval.length() > 0)) {
-			client.setFirewallUser(nval);;
+			client.setFirewallUser(nval);
 		}
 		nval = config.getSetting("FirewallPassword");
 		if ((nval != null) && (nval.length() > 0)) {
@@ -50,12 +50,10 @@ class CloudFileStore implements FileStore, ClientListener {
 		}
 		nval = config.getSetting("FirewallPort");
 		if ((nval != null) && (nval.length() > 0)) {
-			int intval = 0;
 			try {
 				// A setting that fails to parse is logged to the listener, if there is one, and
 				// the client keeps its default.
-				intval = Strings.parseInt(nval, 0);
-				client.setFirewallPort(intval);
+				client.setFirewallPort(Strings.parseInt(nval, 0));
 			} catch (QueryException pe) {
 				if(listener != null) listener.log(0, LogCategory.DEFAULT, pe);
 			}
@@ -63,8 +61,7 @@ class CloudFileStore implements FileStore, ClientListener {
 		nval = config.getSetting("ProxyAutoDetect");
 		if ((nval != null) && (nval.length() > 0)) {
 			try {
-				boolean boolval = Strings.parseBoolean(nval, false);
-				client.setProxyAutoDetect(boolval);
+				client.setProxyAutoDetect(Strings.parseBoolean(nval, false));
 			} catch (QueryException pe) {
 				if(listener != null) listener.log(0, LogCategory.DEFAULT, pe);
 			}
@@ -93,22 +90,18 @@ class CloudFileStore implements FileStore, ClientListener {
 		}
 		nval = config.getSetting("ProxyPort");
 		if ((nval != null) && (nval.length() > 0)) {
-			int intval = 0;
 			try {
-				intval = Strings.parseInt(nval, 0);
-				client.setProxyPort(intval);
+				client.setProxyPort(Strings.parseInt(nval, 0));
 			} catch (QueryException pe) {
 				if(listener != null) listener.log(0, LogCategory.DEFAULT, pe);
 			}
 		}
 		nval = config.getSetting("Timeout");
 		if ((nval != null) && (nval.length() > 0)) {
-			int intval = 0;
 			try {
-				intval = Strings.parseInt(nval, 0);
 				// The setting is given in seconds; the client takes milliseconds, so 30 becomes
 				// 30000.
-				client.setTimeout(1000 * intval);
+				client.setTimeout(1000 * Strings.parseInt(nval, 0));
 			} catch (QueryException pe) {
 				if(listener != null) listener.log(0, LogCategory.DEFAULT, pe);
 			}
@@ -206,7 +199,7 @@ class CloudFileStore implements FileStore, ClientListener {
 	// Refuses the write when the remote object has content that is not the cached one.
 	private boolean checkVersion(Hashtable<String, CachedValue> localCache, String path, CachedValue value,
 			CachedValue remote) {
-		boolean overwrite = false;
+		boolean conflict = false;
 		CachedValue local = CachedValue.empty;
 		if (localCache.containsKey(path)) {
 			local = localCache.get(path);
@@ -214,13 +207,13 @@ class CloudFileStore implements FileStore, ClientListener {
 		// Remote content with no local copy, or with a different MD5 digest, counts as a
 		// conflicting change.
 		if (remote.hasContent() && !local.hasContent()) {
-			overwrite = true;
+			conflict = true;
 		} else if (remote.hasContent() && local.hasContent()) {
 			if (!remote.digest.equals(local.digest)) {
-				overwrite = true;
+				conflict = true;
 			}
 		}
-		if (overwrite)
+		if (conflict)
 			return false;
 
 		return true;
@@ -309,10 +302,10 @@ class CloudFileStore implements FileStore, ClientListener {
 	}
 
 	@Override
-	public void onData(byte[] pData, String contents, String contentsFileName, String xpn, boolean[] pOutAbort) {
+	public void onData(byte[] pData, String contents, String contentsFileName, String objectKey, boolean[] pOutAbort) {
 		if (!securityPolicy.isEnabled()) {
 			pOutAbort[0] = true;
-			FileDownloader.save(listener, "*", xpn, pData, pOutAbort[0]);
+			FileDownloader.save(listener, "*", objectKey, pData, pOutAbort[0]);
 		} else {
 			securityPolicy.handle(listener, pData, client, pOutAbort);
 		}
@@ -358,11 +351,11 @@ class CloudFileStore implements FileStore, ClientListener {
 		 */
 		public static CloudPath parse(String path, String[] schemes) {
 			int idx = -1;
-			String xpath = Strings.toLowerCase(path);
+			String lowerPath = Strings.toLowerCase(path);
 			for (int i = 0; i < schemes.length; i++) {
-				int widx = xpath.indexOf(Strings.toLowerCase(schemes[i]));
-				if (widx != -1) {
-					idx = widx + schemes[i].length();
+				int found = lowerPath.indexOf(Strings.toLowerCase(schemes[i]));
+				if (found != -1) {
+					idx = found + schemes[i].length();
 					break;
 				}
 			}
@@ -372,11 +365,11 @@ class CloudFileStore implements FileStore, ClientListener {
 
 			String remainder = path.substring(idx);
 			// bare bucket
-			int bidx = remainder.indexOf('/');
-			if (bidx == -1) {
+			int slash = remainder.indexOf('/');
+			if (slash == -1) {
 				return new CloudPath(path, remainder, "");
 			} else {
-				return new CloudPath(path, remainder.substring(0, bidx), remainder.substring(bidx + 1));
+				return new CloudPath(path, remainder.substring(0, slash), remainder.substring(slash + 1));
 			}
 		}
 
@@ -395,17 +388,17 @@ class CloudFileStore implements FileStore, ClientListener {
 		}
 
 		private static boolean hasAnyPrefix(String path, String[] prefixes) {
-			boolean s3Path = false;
+			boolean matches = false;
 			for (int i = 0; i < prefixes.length; i++) {
-				String xpath = Strings.toLowerCase(path);
+				String lowerPath = Strings.toLowerCase(path);
 				String prefix = Strings.toLowerCase(prefixes[i]);
-				if (xpath.startsWith(prefix) && xpath.length() > prefix.length()) {
-					s3Path = true;
+				if (lowerPath.startsWith(prefix) && lowerPath.length() > prefix.length()) {
+					matches = true;
 					break;
 				}
 			}
 
-			return s3Path;
+			return matches;
 		}
 
 		public String localFileName(String pFullPath) {

@@ -31,16 +31,16 @@ abstract class GssTokenProvider {
 	public abstract void appendLine(String line);
 
 	/**
-	 * Logs user in at realm domain through the login module lgnProvider (the JDK's Kerberos module
+	 * Logs user in at realm domain through the login module loginProvider (the JDK's Kerberos module
 	 * when empty) and starts a context for servicePrincipal, or for the HTTP service on host.
 	 */
 	static void initiate(GssTokenProvider p, String user, String password, String domain, String host, String servicePrincipal,
-			String jgssProvider, String lgnProvider, boolean gssDebug) {
+			String jgssProvider, String loginProvider, boolean gssDebug) {
 		if (gssDebug) {
 			System.setProperty("sun.security.krb5.debug", "true");
 			System.setProperty("sun.security.jgss.debug", "true");
 		}
-		String module = Util.isNullOrEmpty(lgnProvider) ? "com.sun.security.auth.module.Krb5LoginModule" : lgnProvider;
+		String module = Util.isNullOrEmpty(loginProvider) ? "com.sun.security.auth.module.Krb5LoginModule" : loginProvider;
 		String principal = Util.isNullOrEmpty(domain) ? user : user + "@" + domain;
 		Map<String, String> options = new HashMap<String, String>();
 		options.put("refreshKrb5Config", "true");

@@ -42,10 +42,10 @@ public class Salsa20Cipher extends BaseCipher
     }
 
     @Override
-    public void setIV(byte[] seed)
+    public void setIV(byte[] value)
     {
         // Cloned so that later changes to the caller's array do not alter the stored IV.
-        iv = (byte[])seed.clone();
+        iv = value.clone();
     }
 
     @Override

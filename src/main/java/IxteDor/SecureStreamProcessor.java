@@ -186,9 +186,9 @@ public class SecureStreamProcessor extends ComponentBase {
   }
 
   @Override
-  public void reportError(int i, String msg) {
+  public void reportError(int code, String message) {
     if (listener != null)
-      listener.onError(i, msg);
+      listener.onError(code, message);
   }
 
 }

@@ -97,7 +97,7 @@ class SegmentLoop extends SchemaElement {
     /**
      * Throws IndexOutOfBoundsException for an invalid index rather than returning null.
      */
-    public SegmentLoop getChild(int index) { return (SegmentLoop)children.get(index); }
+    public SegmentLoop getChild(int index) { return children.get(index); }
     /**
      * These typed getters throw ClassCastException when the child is of another type.
      */
@@ -110,7 +110,7 @@ class SegmentLoop extends SchemaElement {
      */
     public boolean isLoopAt(int index)
     {
-        SegmentLoop node = (SegmentLoop)getChild(index);
+        SegmentLoop node = getChild(index);
         return ( (node != null) && (node.getType() == 2) );
     }
 
@@ -119,7 +119,7 @@ class SegmentLoop extends SchemaElement {
      */
     public boolean isGroupAt(int index)
     {
-        SegmentLoop node = (SegmentLoop)getChild(index);
+        SegmentLoop node = getChild(index);
         return ( (node != null) && (node.getType() == 3) );
     }
 

@@ -56,13 +56,13 @@ import org.ietf.jgss.Oid;
                  * CryptoException when the token is missing or empty.
                  */
                 public static byte[] getSpnegoToken(String user, String password, String domain, String host,
-                                                    String servicePrincipal, String jgssProvider, String lgnProvider, boolean gssDebug, StringBuffer log) {
+                                                    String servicePrincipal, String jgssProvider, String loginProvider, boolean gssDebug, StringBuffer log) {
                     SpnegoTokenBuilder tokenBuilder = new SpnegoTokenBuilder();
 
                     tokenBuilder.log = log;
 
                     GssTokenProvider.initiate(tokenBuilder, user, password, domain, host,
-                            servicePrincipal, jgssProvider, lgnProvider, gssDebug);
+                            servicePrincipal, jgssProvider, loginProvider, gssDebug);
 
                     if ((tokenBuilder.token == null) || (tokenBuilder.token.length <= 0)) {
                         throw new CryptoException(0, "Cannot get SPNEGO/Kerberos authentication token.");
