@@ -343,9 +343,9 @@ public class ServiceDeskRequestBase extends RestOperationBase {
           rows.add(readRow(adapter, dataDef));
           rowsByValue.put(value, rows);
         } else {
-          ArrayList rows2 =
+          ArrayList rows =
               (ArrayList) rowsByValue.get(value);
-          rows2.add(readRow(adapter, dataDef));
+          rows.add(readRow(adapter, dataDef));
         }
       }
     }
