@@ -19,7 +19,7 @@ final class SchemaRewriter extends QueryRewriter {
     private String catalogName = null;
     /**
      * Used for unqualified tables in modes 3 and 4 until withSchema replaces it; the qualifier
-     * starts with the same schema.
+     * starts with a null schema instead.
      */
     private String schemaName  = "DefaultSchema";
     /**
@@ -39,15 +39,15 @@ final class SchemaRewriter extends QueryRewriter {
         this.mode = mode;
 
         /*
-         * Modes 1 to 5 give their own mode to the qualifier; any other mode uses a qualifier in mode 6.
+         * Modes 1 and 2 give their own mode to the qualifier; every other mode uses a qualifier in mode 6.
          */
-        if ((mode >= 1) && (mode <= 5)) {
+        if ((mode == 1) || (mode == 2)) {
             qualifier = new SchemaQualifier(mode);
         } else {
-            // A mode 6 qualifier's accept never matches, so its ColumnRefs stay unchanged.
+            // A mode 6 qualifier's accept never matches, so its ColumnRefs stay unchanged: a parsed
+            // column names its table by a bare name, which may be an alias or a derived table.
             qualifier = new SchemaQualifier(6);
         }
-        qualifier.setSchema(schemaName);
     }
 
     /**
@@ -57,8 +57,8 @@ final class SchemaRewriter extends QueryRewriter {
      */
     public SchemaRewriter withSchema(String schema) {
         this.schemaName = schema;
-        // Keeps the qualifier's schema in step with this rewriter, so ColumnRefs get the same
-        // schema as their tables.
+        // Keeps the qualifier's schema in step with this rewriter; the mode 6 qualifier of modes 3
+        // and 4 leaves ColumnRefs as they are.
         qualifier.setSchema(schema);
         return this;
     }

@@ -52,7 +52,7 @@ class SchemaRewriterTest {
 		q = (SubQueryBuilder) rewrite(plain, 3);
 		assertEquals("DefaultSchema.t", name(q.getTable()));
 		assertEquals("s.u", name(joined(q)));
-		assertEquals("DefaultSchema.t", name(whereColumn(q).getTable()));
+		assertEquals("o", name(whereColumn((SubQueryBuilder) rewrite("SELECT o.id FROM orders o WHERE o.total > 10", 3)).getTable()));
 		q = (SubQueryBuilder) rewrite(plain, 4);
 		assertEquals("DefaultSchema.t", name(q.getTable()));
 		assertEquals("s.u", name(joined(q)));
@@ -64,7 +64,6 @@ class SchemaRewriterTest {
 		new SchemaRewriter(new QueryRewriter(new QueryContext(node, null, null, null)), 3).withSchema("Mine").rewrite(node, null,
 				RewriteContext.of(node));
 		assertEquals("Mine.t", name(node.getTable()));
-		assertEquals("Mine.t", name(whereColumn((SubQueryBuilder) node).getTable()));
 	}
 
 	@Test
