@@ -52,6 +52,7 @@ class SchemaRewriterTest {
 		q = (SubQueryBuilder) rewrite(plain, 3);
 		assertEquals("DefaultSchema.t", name(q.getTable()));
 		assertEquals("s.u", name(joined(q)));
+		assertEquals("t", name(whereColumn(q).getTable()));
 		assertEquals("o", name(whereColumn((SubQueryBuilder) rewrite("SELECT o.id FROM orders o WHERE o.total > 10", 3)).getTable()));
 		q = (SubQueryBuilder) rewrite(plain, 4);
 		assertEquals("DefaultSchema.t", name(q.getTable()));
